@@ -1,0 +1,23 @@
+// Stand-in for the design library's FloatingActionButton: a round ImageButton.
+package android.support.design.widget;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class FloatingActionButton extends ImageButton {
+
+    public FloatingActionButton(Context context) {
+        this(context, null);
+    }
+
+    public FloatingActionButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // White, so that a background tint gives the colour.
+        GradientDrawable round = new GradientDrawable();
+        round.setShape(GradientDrawable.OVAL);
+        round.setColor(0xFFFFFFFF);
+        setBackground(round);
+    }
+}
