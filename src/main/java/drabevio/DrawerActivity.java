@@ -234,6 +234,7 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    refreshFolders(false);
                 }
             });
         }

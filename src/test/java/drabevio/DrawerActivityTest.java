@@ -1,6 +1,16 @@
 package drabevio;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+
+import com.fsck.k9.a_2;
+import com.fsck.k9.activity.Accounts;
+import com.fsck.k9.activity.UpgradeDatabases;
+import com.fsck.k9.f.m;
+import com.fsck.k9.f.o;
+import com.fsck.k9.g.t;
+import com.orangefo.email.R;
 
 import drabevio.activity.ActivityLoginScreen;
 
@@ -10,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +31,81 @@ import static org.robolectric.Shadows.shadowOf;
 public class DrawerActivityTest {
     @Test
     public void launchWithoutAccountOpensLoginScreenAndFinishes() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), DrawerActivity.class);
-        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class, launcher).create().get();
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class, Launch.launcher()).create().get();
         assertTrue(activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityLoginScreen.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static void message(a_2 account, String folder, String uid, boolean read) {
+        o message = new o();
+        message.uid = uid;
+        message.subject = "Subject " + uid;
+        message.from = "bob@example.com";
+        message.date = Long.parseLong(uid) * 1000;
+        message.read = read;
+        account.ab().c(folder).storeMessage(message);
+    }
+
+    @Test
+    public void drawerListsTheShownFoldersInOrderWithTheInboxSelectedAndOpensATappedFolder() throws Exception {
+        a_2 account = Launch.account("alice@example.com", 1, 1);
+        message(account, "INBOX", "1", false);
+        message(account, "INBOX", "2", true);
+        message(account, "Archive", "3", false);
+        account.ab().c("Sent").setInTopGroup(true);
+        account.ab().c("[Gmail]").getId();
+        account.ab().c("Old").setDisplayClass(m.a_2.SECOND_CLASS);
+        DrawerActivity activity = Launch.start(Launch.launcher());
+        activity.getDrawer().c();
+        Launch.idle(200);
+        ListView rows = activity.getDrawer().getListView();
+        List<String> texts = Screen.texts(rows);
+        assertTrue(texts.toString(), texts.get(0).startsWith("alice"));
+        int inbox = texts.indexOf("Inbox");
+        assertEquals("1", texts.get(inbox + 1));
+        assertTrue(texts.toString(), inbox < texts.indexOf("Sent") && texts.indexOf("Sent") < texts.indexOf("Archive"));
+        assertFalse(texts.contains("[Gmail]"));
+        assertFalse(texts.contains("Old"));
+        assertEquals(activity.getString(R.string.special_mailbox_name_inbox),
+                ((android.widget.TextView) activity.findViewById(R.id.actionbar_title_first)).getText().toString());
+
+        int sent = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            Object folder = item instanceof com.mikepenz.materialdrawer.d.i ? ((com.mikepenz.materialdrawer.d.i) item).k() : null;
+            if (folder instanceof com.fsck.k9.activity.e && "Sent".equals(((com.fsck.k9.activity.e) folder).b)) {
+                sent = i;
+            }
+        }
+        rows.performItemClick(rows.getAdapter().getView(sent, null, rows), sent, sent);
+        Launch.idle(200);
+        assertEquals("Sent", ((android.widget.TextView) activity.findViewById(R.id.actionbar_title_first)).getText());
+    }
+
+    @Test
+    public void storageOfTheOpenAccountGoingAwaySendsTheScreenToTheAccountList() throws Exception {
+        a_2 account = Launch.account("alice@example.com", 1, 1);
+        DrawerActivity activity = Launch.start(Launch.launcher());
+        t.a(activity).setAvailable(account.y(), false);
+        Launch.idle(100);
+        assertTrue(activity.isFinishing());
+        assertEquals(Accounts.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOldLocalStoreIsUpgradedBeforeTheMainScreenOpens() throws Exception {
+        a_2 account = Launch.account("alice@example.com", 1, 1);
+        SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath(account.r() + ".db"),
+                null).close();
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class, Launch.launcher()).create().get();
+        assertTrue(activity.isFinishing());
+        Intent upgrade = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UpgradeDatabases.class.getName(), upgrade.getComponent().getClassName());
+        UpgradeDatabases screen = Robolectric.buildActivity(UpgradeDatabases.class, upgrade).setup().get();
+        Launch.idle(500);
+        assertFalse(account.ab().needsUpgrade());
+        assertTrue(screen.isFinishing());
+        assertEquals(Intent.ACTION_MAIN, shadowOf(screen).getNextStartedActivity().getAction());
     }
 }

@@ -3,10 +3,17 @@ package drabevio;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.orangefo.email.R;
+
+import drabevio.activity.ActivityLoginScreen;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a phone's launcher does, beside a GreenMail server on this machine holding one
- * user and a few messages, prints the texts on the screen and saves it as target/start.png.
+ * user and a few messages, signs in through the login screen as a person would, prints the texts on
+ * each screen and saves them as PNGs under target/.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,26 +40,59 @@ public class StartApp {
                 new ServerSetup(3025, "127.0.0.1", "smtp")});
         server.start();
         try {
-            server.setUser("alice@example.com", "alice", "secret");
+            server.setUser("alice@example.com", "alice@example.com", "secret");
             for (int i = 1; i <= 3; i++) {
                 GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Hello " + i,
                         "Message number " + i, server.getSmtp().getServerSetup());
             }
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClass(RuntimeEnvironment.getApplication(), DrawerActivity.class);
-            Activity activity = launch(DrawerActivity.class, launcher);
-            while (activity.isFinishing()) {
-                Intent next = shadowOf(activity).getNextStartedActivity();
-                activity = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            Activity activity = follow(launch(DrawerActivity.class, launcher));
+            show(activity, "login");
+            if (activity instanceof ActivityLoginScreen) {
+                String[] typed = {"alice@example.com", "secret", "127.0.0.1", "3143", "127.0.0.1", "3025"};
+                int[] fields = {R.id.login_email, R.id.login_password, R.id.login_imap_host, R.id.login_imap_port,
+                        R.id.login_smtp_host, R.id.login_smtp_port};
+                for (int i = 0; i < fields.length; i++) {
+                    ((EditText) activity.findViewById(fields[i])).setText(typed[i]);
+                }
+                activity.findViewById(R.id.login_button).performClick();
+                activity = follow(waitUntilFinished(activity));
+                waitUntilFinished(null);
+                show(activity, "start");
+                ((DrawerActivity) activity).getDrawer().c();
+                waitUntilFinished(null);
+                show(activity, "start-drawer");
             }
-            System.out.println("Screen: " + activity.getClass().getName());
-            for (String text : Screen.texts(activity.getWindow().getDecorView())) {
-                System.out.println("  " + text);
-            }
-            System.out.println("Saved " + Screen.save(activity, "start").getPath());
         } finally {
             server.stop();
         }
+    }
+
+    /** Idles the UI thread while background work runs, until the activity finishes (or 3 s for null). */
+    static Activity waitUntilFinished(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 300 && (activity == null ? i < 30 : !activity.isFinishing()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    /** Goes on to the screens that a finishing one starts. */
+    static Activity follow(Activity activity) throws ClassNotFoundException {
+        while (activity.isFinishing()) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            activity = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        }
+        return activity;
+    }
+
+    static void show(Activity activity, String name) throws IOException {
+        System.out.println("Screen: " + activity.getClass().getName());
+        for (String text : Screen.texts(activity.getWindow().getDecorView())) {
+            System.out.println("  " + text.replace("\n", " / "));
+        }
+        System.out.println("Saved " + Screen.save(activity, name).getPath());
     }
 
     /** As a phone does: an activity that finishes in onCreate is neither started nor resumed. */

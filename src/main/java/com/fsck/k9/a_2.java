@@ -93,7 +93,7 @@ public class a_2 implements c_2 {
                 .putString(pre + "folderDisplayMode", folderDisplayMode.name())
                 .putString(pre + "folderPushMode", folderPushMode.name())
                 .a();
-        preferences.saveUuids();
+        preferences.saveAccount(this);
     }
 
     void removeSettings() {

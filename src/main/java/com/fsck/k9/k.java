@@ -22,8 +22,9 @@ public class k {
         load();
     }
 
+    /** One store per application instance. */
     public static synchronized k a(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new k(context);
         }
         return instance;
@@ -67,6 +68,7 @@ public class k {
         storage.b().putString("defaultAccountUuid", account.r()).a();
     }
 
+    /** A new account; it joins the store when it is first saved. */
     public synchronized a_2 newAccount() {
         a_2 account = new a_2(this, java.util.UUID.randomUUID().toString());
         int number = 0;
@@ -74,18 +76,18 @@ public class k {
             number = Math.max(number, other.O() + 1);
         }
         account.accountNumber = number;
-        accounts.put(account.r(), account);
         return account;
     }
 
-    synchronized void saveUuids() {
+    synchronized void saveAccount(a_2 account) {
+        accounts.put(account.r(), account);
         storage.b().putString("accountUuids", android.text.TextUtils.join(",", accounts.keySet())).a();
     }
 
     public synchronized void deleteAccount(a_2 account) {
         accounts.remove(account.r());
         account.removeSettings();
-        saveUuids();
+        storage.b().putString("accountUuids", android.text.TextUtils.join(",", accounts.keySet())).a();
         a_2 current = e();
         if (current == null || current.equals(account)) {
             storage.b().remove("defaultAccountUuid").a();

@@ -1,28 +1,62 @@
 package com.fsck.k9.c;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+import android.util.Pair;
 
 import com.fsck.k9.a_2;
 import com.fsck.k9.f.m;
+import com.fsck.k9.f.o;
+import com.fsck.k9.f.q;
+import com.fsck.k9.g.LocalStore;
 import com.fsck.k9.g.j;
 
+import jakarta.mail.FetchProfile;
+import jakarta.mail.Flags;
+import jakarta.mail.Folder;
+import jakarta.mail.Message;
+import jakarta.mail.MessagingException;
+import jakarta.mail.Multipart;
+import jakarta.mail.Part;
+import jakarta.mail.Store;
+import jakarta.mail.UIDFolder;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /** The messaging controller: runs mail work off the UI thread and reports it to its listeners. */
 public class b {
+    private static final int SYNC_WINDOW = 250;
     private static b instance;
     private final Context context;
     private final Set<com.fsck.k9.activity.a_2> listeners = new CopyOnWriteArraySet<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    /** Unread messages announced by each account's notification, by account uuid. */
+    private final Map<String, Integer> notified = new ConcurrentHashMap<>();
+    private volatile Pair<a_2, String> syncing;
 
     private b(Context context) { this.context = context.getApplicationContext(); }
 
+    /** One controller per application instance. */
     public static synchronized b a(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new b(context);
         }
         return instance;
@@ -34,53 +68,245 @@ public class b {
 
     /** Catches a newly added listener up on work in progress. */
     public void b(com.fsck.k9.activity.a_2 listener) {
+        Pair<a_2, String> running = syncing;
+        if (running != null) {
+            listener.b(running.first, running.second);
+        }
     }
 
-    /** The given listener and every registered one, once each. */
-    private Set<com.fsck.k9.activity.a_2> listeners(com.fsck.k9.activity.a_2 listener) {
+    /** Calls every registered listener and the given one, once each; one failing stops no other. */
+    private void report(com.fsck.k9.activity.a_2 listener, Consumer<com.fsck.k9.activity.a_2> call) {
         Set<com.fsck.k9.activity.a_2> all = new CopyOnWriteArraySet<>(listeners);
         if (listener != null) {
             all.add(listener);
         }
-        return all;
+        for (com.fsck.k9.activity.a_2 l : all) {
+            try {
+                call.accept(l);
+            } catch (RuntimeException e) {
+                Log.e("k9", "listener failed", e);
+            }
+        }
     }
 
-    /** Lists the account's folders from the local store. */
+    /** Logs in to the account's IMAP server and authenticates to its SMTP server. */
+    public void checkSettings(a_2 account) throws q {
+        try {
+            MailServer.imap(account).close();
+            MailServer.smtp(account).close();
+        } catch (MessagingException e) {
+            throw new q(message(e), e);
+        }
+    }
+
+    private static String message(Exception e) {
+        return e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
+    }
+
+    /** Lists the account's folders, first from the server when refreshRemote. */
     public void a(final a_2 account, boolean refreshRemote, final com.fsck.k9.activity.a_2 listener) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                for (com.fsck.k9.activity.a_2 l : listeners(listener)) {
-                    l.a(account);
-                }
-                List<j> folders = account.ab().getFolders();
-                for (com.fsck.k9.activity.a_2 l : listeners(listener)) {
-                    l.a(account, folders);
-                }
-                for (com.fsck.k9.activity.a_2 l : listeners(listener)) {
-                    l.b(account);
+        executor.execute(() -> {
+            report(listener, l -> l.a(account));
+            account.ab().c(a_2.OUTBOX).getId(); // makes its row
+            if (refreshRemote) {
+                try {
+                    listRemoteFolders(account);
+                } catch (MessagingException e) {
+                    Log.e("k9", "listing folders of " + account.s(), e);
                 }
             }
+            List<j> folders = account.ab().getFolders();
+            report(listener, l -> l.a(account, folders));
+            report(listener, l -> l.b(account));
         });
     }
 
+    private void listRemoteFolders(a_2 account) throws MessagingException {
+        Set<String> remote = new HashSet<>();
+        try (Store store = MailServer.imap(account)) {
+            for (Folder folder : store.getDefaultFolder().list("*")) {
+                if ((folder.getType() & Folder.HOLDS_MESSAGES) != 0) {
+                    remote.add(folder.getFullName());
+                }
+            }
+        }
+        LocalStore local = account.ab();
+        for (j folder : local.getFolders()) {
+            if (!remote.remove(folder.i()) && !a_2.OUTBOX.equals(folder.i())) {
+                local.deleteFolder(folder.i());
+            }
+        }
+        for (String name : remote) {
+            local.c(name).getId();
+        }
+    }
+
     /** Synchronizes one folder with the server. */
-    public void a(a_2 account, String folder, com.fsck.k9.activity.a_2 listener, m providedRemoteFolder) {
+    public void a(final a_2 account, final String folder, final com.fsck.k9.activity.a_2 listener,
+                  m providedRemoteFolder) {
+        executor.execute(() -> synchronize(account, folder, listener));
+    }
+
+    private void synchronize(a_2 account, String folder, com.fsck.k9.activity.a_2 listener) {
+        syncing = Pair.create(account, folder);
+        report(listener, l -> l.b(account, folder));
+        j local = account.ab().c(folder);
+        try {
+            int[] counts = a_2.OUTBOX.equals(folder) ? new int[2] : download(account, local, listener);
+            local.setStatus(null);
+            local.setLastUpdate(System.currentTimeMillis());
+            if (counts[1] > 0 && folder.equals(account.e()) && account.notifyNewMail) {
+                notifyNewMail(account, notified.merge(account.r(), counts[1], Integer::sum));
+            }
+            int total = local.getMessageCount(), unread = local.f();
+            report(listener, l -> l.a(account, folder, total, counts[0]));
+            report(listener, l -> l.a(account, folder, unread));
+        } catch (MessagingException | RuntimeException e) {
+            Log.e("k9", "synchronizing " + folder, e);
+            String error = message(e);
+            local.setStatus(error);
+            report(listener, l -> l.a(account, folder, error));
+        } finally {
+            syncing = null;
+        }
+    }
+
+    /**
+     * Mirrors the newest messages of the server's folder into the local one and returns the counts
+     * of new and of new unread messages.
+     */
+    private int[] download(a_2 account, j local, com.fsck.k9.activity.a_2 listener) throws MessagingException {
+        int[] counts = new int[2];
+        try (Store store = MailServer.imap(account)) {
+            Folder remote = store.getFolder(local.i());
+            remote.open(Folder.READ_ONLY);
+            int count = remote.getMessageCount();
+            Message[] messages = count == 0 ? new Message[0]
+                    : remote.getMessages(Math.max(1, count - SYNC_WINDOW + 1), count);
+            FetchProfile profile = new FetchProfile();
+            profile.add(UIDFolder.FetchProfileItem.UID);
+            profile.add(FetchProfile.Item.FLAGS);
+            remote.fetch(messages, profile);
+            Map<String, Long> stored = local.getUids();
+            List<Message> fresh = new ArrayList<>();
+            for (Message message : messages) {
+                String uid = String.valueOf(((UIDFolder) remote).getUID(message));
+                if (stored.remove(uid) != null) {
+                    updateFlags(local, local.getMessage(uid), message);
+                } else {
+                    fresh.add(message);
+                }
+            }
+            messages = fresh.toArray(new Message[0]);
+            profile = new FetchProfile();
+            profile.add(FetchProfile.Item.ENVELOPE);
+            profile.add(FetchProfile.Item.CONTENT_INFO);
+            profile.add(FetchProfile.Item.SIZE);
+            profile.add("In-Reply-To");
+            remote.fetch(messages, profile);
+            for (Message message : messages) {
+                o fetched = read(message, String.valueOf(((UIDFolder) remote).getUID(message)), local.i());
+                local.storeMessage(fetched);
+                counts[0]++;
+                counts[1] += fetched.read ? 0 : 1;
+                report(listener, l -> l.b(account, local.i(), fetched));
+            }
+            // What is left the server no longer has, or holds beyond the window the store mirrors.
+            for (String uid : stored.keySet()) {
+                local.deleteMessage(uid);
+            }
+        }
+        return counts;
+    }
+
+    private static void updateFlags(j local, o stored, Message message) throws MessagingException {
+        Flags.Flag[] flags = {Flags.Flag.SEEN, Flags.Flag.FLAGGED, Flags.Flag.ANSWERED};
+        String[] columns = {"read", "flagged", "answered"};
+        boolean[] was = {stored.read, stored.flagged, stored.answered};
+        for (int i = 0; i < flags.length; i++) {
+            if (was[i] != message.isSet(flags[i])) {
+                local.setFlag(stored.uid, columns[i], !was[i]);
+            }
+        }
+    }
+
+    private static o read(Message message, String uid, String folder) throws MessagingException {
+        o result = new o();
+        result.uid = uid;
+        result.folder = folder;
+        result.subject = message.getSubject();
+        result.from = InternetAddress.toUnicodeString(message.getFrom());
+        result.to = InternetAddress.toUnicodeString(message.getRecipients(Message.RecipientType.TO));
+        result.cc = InternetAddress.toUnicodeString(message.getRecipients(Message.RecipientType.CC));
+        Date date = message.getSentDate() != null ? message.getSentDate() : message.getReceivedDate();
+        result.date = date != null ? date.getTime() : System.currentTimeMillis();
+        result.messageId = ((MimeMessage) message).getMessageID();
+        String[] inReplyTo = message.getHeader("In-Reply-To");
+        result.inReplyTo = inReplyTo != null ? inReplyTo[0].trim() : null;
+        result.read = message.isSet(Flags.Flag.SEEN);
+        result.flagged = message.isSet(Flags.Flag.FLAGGED);
+        result.answered = message.isSet(Flags.Flag.ANSWERED);
+        result.size = Math.max(0, message.getSize());
+        String[] text = new String[2];
+        try {
+            result.attachmentCount = walk(message, text);
+        } catch (IOException e) {
+            Log.w("k9", "unreadable body of " + uid, e);
+        }
+        result.text = text[0] != null ? text[0] : text[1];
+        return result;
+    }
+
+    /** Counts a part's attachments, keeping its first plain text in text[0] and first html text in text[1]. */
+    private static int walk(Part part, String[] text) throws MessagingException, IOException {
+        if (part.isMimeType("multipart/*")) {
+            Multipart multipart = (Multipart) part.getContent();
+            int attachments = 0;
+            for (int i = 0; i < multipart.getCount(); i++) {
+                attachments += walk(multipart.getBodyPart(i), text);
+            }
+            return attachments;
+        }
+        if (Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition()) || part.getFileName() != null) {
+            return 1;
+        }
+        if (part.isMimeType("text/plain") && text[0] == null) {
+            text[0] = String.valueOf(part.getContent());
+        } else if (part.isMimeType("text/html") && text[1] == null) {
+            text[1] = String.valueOf(part.getContent()).replaceAll("(?is)<(script|style)\\b.*?</\\1>", "")
+                    .replaceAll("<[^>]*>", " ").replace("&nbsp;", " ").replace("&lt;", "<")
+                    .replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&")
+                    .replaceAll("[ \\t]+", " ").trim();
+        }
+        return 0;
+    }
+
+    private void notifyNewMail(a_2 account, int count) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("mail", "Mail",
+                    NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, "mail");
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        PendingIntent open = PendingIntent.getActivity(context, account.O(),
+                drabevio.DrawerActivity.createAccountIntent(context, account, false),
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        manager.notify(account.O(), builder.setSmallIcon(com.orangefo.email.R.drawable.ic_launcher)
+                .setContentTitle(account.s()).setContentText(count + (count == 1 ? " new message" : " new messages"))
+                .setContentIntent(open).setAutoCancel(true).build());
     }
 
     /** Computes the account's statistics and reports them. */
     public void a(Context context, final a_2 account, final com.fsck.k9.activity.a_2 listener) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    com.fsck.k9.b_2 stats = account.a(b.this.context);
-                    for (com.fsck.k9.activity.a_2 l : listeners(listener)) {
-                        l.a(account, stats);
-                    }
-                } catch (com.fsck.k9.f.q e) {
-                    android.util.Log.e("k9", "stats", e);
-                }
+        executor.execute(() -> {
+            try {
+                com.fsck.k9.b_2 stats = account.a(b.this.context);
+                report(listener, l -> l.a(account, stats));
+            } catch (q e) {
+                Log.e("k9", "stats", e);
             }
         });
     }
@@ -103,5 +329,7 @@ public class b {
 
     /** Cancels the account's new-mail notification. */
     public void f(a_2 account) {
+        notified.remove(account.r());
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(account.O());
     }
 }

@@ -66,6 +66,17 @@ public class LocalStore {
         };
     }
 
+    /** Whether the database file is of an older version; opening it through db() upgrades it. */
+    public boolean needsUpgrade() {
+        java.io.File file = context.getDatabasePath(dbName);
+        if (!file.exists()) {
+            return false;
+        }
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            return db.getVersion() < DB_VERSION;
+        }
+    }
+
     public SQLiteDatabase db() { return helper.getWritableDatabase(); }
 
     /** The folder with this server id; its row is made when missing. */
@@ -82,6 +93,13 @@ public class LocalStore {
             }
         }
         return folders;
+    }
+
+    /** Removes a folder with its messages. */
+    public void deleteFolder(String name) {
+        String[] id = {String.valueOf(folderId(name))};
+        db().delete("messages", "folder_id = ?", id);
+        db().delete("folders", "id = ?", id);
     }
 
     public b_2 getStats(a_2 account) {
@@ -177,6 +195,10 @@ public class LocalStore {
         }
         ContentValues values = new ContentValues();
         values.put("name", name);
+        if (name.equals(account.e())) {
+            values.put("display_class", "FIRST_CLASS");
+            values.put("top_group", 1);
+        }
         return db().insert("folders", null, values);
     }
 }

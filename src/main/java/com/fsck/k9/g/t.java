@@ -17,12 +17,14 @@ public class t {
     }
 
     private static t instance;
+    private Context app;
     private final Set<c> listeners = new CopyOnWriteArraySet<>();
     private final Set<String> unavailable = new HashSet<>();
 
     public static synchronized t a(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new t();
+            instance.app = context.getApplicationContext();
         }
         return instance;
     }

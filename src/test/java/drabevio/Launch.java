@@ -1,0 +1,50 @@
+package drabevio;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fsck.k9.a_2;
+import com.fsck.k9.k;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers: an account as the login screen saves it, and the app started from the launcher. */
+public class Launch {
+    public static a_2 account(String email, int imapPort, int smtpPort) {
+        k preferences = k.a(RuntimeEnvironment.getApplication());
+        a_2 account = preferences.newAccount();
+        account.email = account.username = account.description = email;
+        account.name = email.substring(0, email.indexOf('@'));
+        account.password = "secret";
+        account.imapHost = account.smtpHost = "127.0.0.1";
+        account.imapPort = imapPort;
+        account.smtpPort = smtpPort;
+        account.d(preferences);
+        if (preferences.e() == null) {
+            preferences.b(account);
+        }
+        return account;
+    }
+
+    public static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), DrawerActivity.class);
+    }
+
+    public static DrawerActivity start(Intent intent) throws InterruptedException {
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class, intent).setup().get();
+        idle(500);
+        return activity;
+    }
+
+    /** Lets background work run for about ms milliseconds, running what it posts to the UI thread. */
+    public static void idle(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 50; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
