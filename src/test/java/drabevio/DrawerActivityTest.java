@@ -1,6 +1,10 @@
 package drabevio;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
@@ -10,6 +14,9 @@ import com.fsck.k9.activity.UpgradeDatabases;
 import com.fsck.k9.f.m;
 import com.fsck.k9.f.o;
 import com.fsck.k9.g.t;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.orangefo.email.R;
 
 import drabevio.activity.ActivityLoginScreen;
@@ -19,7 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +93,51 @@ public class DrawerActivityTest {
         rows.performItemClick(rows.getAdapter().getView(sent, null, rows), sent, sent);
         Launch.idle(200);
         assertEquals("Sent", ((android.widget.TextView) activity.findViewById(R.id.actionbar_title_first)).getText());
+    }
+
+    @Test
+    public void checkMailBringsNewMailWithANotificationThatOpeningTheAccountCancels() throws Exception {
+        GreenMail server = new GreenMail(new ServerSetup[]{new ServerSetup(3145, "127.0.0.1", "imap"),
+                new ServerSetup(3027, "127.0.0.1", "smtp")});
+        server.start();
+        try {
+            server.setUser("alice@example.com", "alice@example.com", "secret");
+            Launch.account("alice@example.com", 3145, 3027);
+            ActivityController<DrawerActivity> controller = Robolectric.buildActivity(DrawerActivity.class,
+                    Launch.launcher()).setup();
+            DrawerActivity activity = controller.get();
+            GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "News", "Fresh",
+                    server.getSmtp().getServerSetup());
+            activity.onOptionsItemSelected(new RoboMenuItem(R.id.check_mail));
+            Launch.idle(3000);
+            assertTrue(Screen.texts(activity.getWindow().getDecorView()).contains("News"));
+            NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+            assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+            controller.pause().resume();
+            assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void importedAccountsSyncTheirInboxesTwoSecondsLaterOthersBeforeTheDevicesOwn() throws Exception {
+        a_2 device = Launch.account("dave@example.com", 1, 1);
+        a_2 other = Launch.account("olga@example.com", 1, 1);
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(
+                new Account("dave@example.com", "com.example"));
+        final List<String> synced = new ArrayList<>();
+        com.fsck.k9.c.b.a(RuntimeEnvironment.getApplication()).a(new com.fsck.k9.activity.a_2() {
+            @Override
+            public void b(a_2 account, String folder) {
+                synced.add(account.a());
+            }
+        });
+        Launch.start(Launch.launcher().putExtra("EXTRA_IMPORT", new String[]{device.r(), other.r()}));
+        assertTrue(synced.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Launch.idle(1000);
+        assertEquals(Arrays.asList("olga@example.com", "dave@example.com"), synced);
     }
 
     @Test
