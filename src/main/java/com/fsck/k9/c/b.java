@@ -311,6 +311,45 @@ public class b {
         });
     }
 
+    /**
+     * Moves, or with copy copies, messages to another folder of the account: at once in the local
+     * store, then on the server; what can't reach the server waits as a pending command.
+     */
+    public void moveMessages(a_2 account, String folder, List<String> uids, String destination, boolean copy,
+                             com.fsck.k9.activity.a_2 listener) {
+    }
+
+    /** Moves messages to the trash; in the trash they are deleted for good. */
+    public void deleteMessages(a_2 account, String folder, List<String> uids, com.fsck.k9.activity.a_2 listener) {
+    }
+
+    /** Sets a flag ("read", "flagged" or "answered") on messages, locally and on the server. */
+    public void setFlag(a_2 account, String folder, List<String> uids, String flag, boolean value) {
+    }
+
+    public void markAllAsRead(a_2 account, String folder) {
+    }
+
+    /** Stores a composed message in the outbox and sends the outbox. */
+    public void sendMessage(a_2 account, o message, com.fsck.k9.activity.a_2 listener) {
+    }
+
+    /** Stores a draft locally and in the server's Drafts, replacing the draft with replacedUid if any. */
+    public void saveDraft(a_2 account, o message, String replacedUid) {
+    }
+
+    /** Sends the outbox over SMTP; each sent message moves to Sent, on the server too. */
+    public void sendPendingMessages(a_2 account, com.fsck.k9.activity.a_2 listener) {
+    }
+
+    /** Removes the messages marked deleted from a server folder. */
+    public void expunge(a_2 account, String folder, com.fsck.k9.activity.a_2 listener) {
+    }
+
+    /** Searches a server folder for the query and stores what it finds locally. */
+    public void searchRemote(a_2 account, String folder, String query, com.fsck.k9.activity.a_2 listener) {
+    }
+
     /** Empties the trash. */
     public void c(a_2 account, com.fsck.k9.activity.a_2 listener) {
     }
