@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -20,24 +18,15 @@ public class n {
         int[] colors = b(context);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (toolbar == null) {
-                toolbar = activity.findViewById(R.id.toolbar);
-            }
-            if (badge == null) {
-                badge = activity.findViewById(R.id.actionbar_unread_count);
-            }
+            toolbar = toolbar != null ? toolbar : activity.findViewById(R.id.toolbar);
+            badge = badge != null ? badge : activity.findViewById(R.id.actionbar_unread_count);
             activity.getWindow().setStatusBarColor(colors[1]);
         }
         if (toolbar != null) {
             toolbar.setBackgroundColor(colors[0]);
         }
         if (badge != null) {
-            Drawable background = badge.getBackground();
-            if (background instanceof GradientDrawable) {
-                ((GradientDrawable) background.mutate()).setColor(colors[2]);
-            } else {
-                badge.setBackground(new ColorDrawable(colors[2]));
-            }
+            ((GradientDrawable) badge.getBackground().mutate()).setColor(colors[2]);
         }
         return colors;
     }
@@ -53,8 +42,7 @@ public class n {
         }
         Resources resources = context.getResources();
         TypedArray presets = resources.obtainTypedArray(R.array.theme_options);
-        int index = Math.min(Math.max(ThemeStore.c(), 0), presets.length() - 1);
-        int[] colors = resources.getIntArray(presets.getResourceId(index, 0));
+        int[] colors = resources.getIntArray(presets.getResourceId(Math.min(ThemeStore.c(), presets.length() - 1), 0));
         presets.recycle();
         return colors;
     }

@@ -1,7 +1,6 @@
 package drabevio.purchase;
 
 import android.content.SharedPreferences;
-import android.util.Log;
 
 import drabevio.DrawerActivity;
 
@@ -9,19 +8,10 @@ import drabevio.DrawerActivity;
 public class BillingManager {
     public static final String SKU_PRO = "remove_ads";
 
-    public static void a(final SharedPreferences preferences, final boolean log, final DrawerActivity activity) {
-        final billing.b helper = new billing.b(activity);
+    public static void a(SharedPreferences preferences, boolean log, DrawerActivity activity) {
+        billing.b helper = new billing.b(activity);
         activity.billingHelper = helper;
-        helper.startSetup(new Runnable() {
-            @Override
-            public void run() {
-                boolean purchased = helper.isPurchased(SKU_PRO);
-                if (log) {
-                    Log.i("billing", "purchased: " + purchased);
-                }
-                activity.applyPurchase(preferences, purchased);
-            }
-        });
+        helper.startSetup(() -> activity.applyPurchase(preferences, helper.isPurchased(SKU_PRO)));
     }
 
     public static void a(DrawerActivity activity) {

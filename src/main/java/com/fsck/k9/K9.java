@@ -8,14 +8,19 @@ import android.content.SharedPreferences;
 public class K9 extends Application {
     public enum g { LIGHT, DARK }
 
+    /** The switches' keys, in the order of R.array.settings_switches; flags holds them. */
+    private static final String[] KEYS = {"fixedMessageViewTheme", "messageViewReturnToList", "messageViewShowNext",
+            "hideSpecialAccounts", "wrapFolderNames", "threadedView", "messageViewArchiveActionVisible",
+            "messageViewDeleteActionVisible", "messageViewMoveActionVisible", "messageViewCopyActionVisible",
+            "messageViewSpamActionVisible", "hideToolbarOnScroll", "useVolumeKeysForNavigation",
+            "useVolumeKeysForListNavigation", "startIntegratedInbox", "showFlaggedCount"};
+    private static final boolean[] DEFAULTS = {true, false, true, false, false, true, true, true, true, true, true,
+            false, false, false, false, true};
+    public static final boolean[] flags = DEFAULTS.clone();
     public static Context app;
     public static boolean d_3;
-    private static String language = "";
+    public static String language = "";
     private static g appTheme = g.LIGHT, messageViewTheme = g.LIGHT;
-    private static boolean fixedMessageViewTheme = true, messageViewReturnToList, messageViewShowNext = true,
-            hideIntegratedInbox, wrapFolderNames, threadedList = true, showArchive = true, showDelete = true,
-            showMove = true, showCopy = true, showSpam = true, hideToolbarOnScroll, volumeNavMessages,
-            volumeNavList, startIntegratedInbox, showFlaggedCount = true;
     private static final f_2 fontSizes = new f_2();
 
     @Override
@@ -23,6 +28,7 @@ public class K9 extends Application {
         super.onCreate();
         app = this;
         loadPrefs(k.a(this).f().prefs);
+        com.fsck.k9.service.MailService.b(this, null);
     }
 
     public static void loadPrefs(SharedPreferences p) {
@@ -30,22 +36,9 @@ public class K9 extends Application {
         language = p.getString("language", "");
         appTheme = g.valueOf(p.getString("theme", g.LIGHT.name()));
         messageViewTheme = g.valueOf(p.getString("messageViewTheme", g.LIGHT.name()));
-        fixedMessageViewTheme = p.getBoolean("fixedMessageViewTheme", true);
-        messageViewReturnToList = p.getBoolean("messageViewReturnToList", false);
-        messageViewShowNext = p.getBoolean("messageViewShowNext", true);
-        hideIntegratedInbox = p.getBoolean("hideSpecialAccounts", false);
-        wrapFolderNames = p.getBoolean("wrapFolderNames", false);
-        threadedList = p.getBoolean("threadedView", true);
-        showArchive = p.getBoolean("messageViewArchiveActionVisible", true);
-        showDelete = p.getBoolean("messageViewDeleteActionVisible", true);
-        showMove = p.getBoolean("messageViewMoveActionVisible", true);
-        showCopy = p.getBoolean("messageViewCopyActionVisible", true);
-        showSpam = p.getBoolean("messageViewSpamActionVisible", true);
-        hideToolbarOnScroll = p.getBoolean("hideToolbarOnScroll", false);
-        volumeNavMessages = p.getBoolean("useVolumeKeysForNavigation", false);
-        volumeNavList = p.getBoolean("useVolumeKeysForListNavigation", false);
-        startIntegratedInbox = p.getBoolean("startIntegratedInbox", false);
-        showFlaggedCount = p.getBoolean("showFlaggedCount", true);
+        for (int i = 0; i < KEYS.length; i++) {
+            flags[i] = p.getBoolean(KEYS[i], DEFAULTS[i]);
+        }
         fontSizes.load(p);
     }
 
@@ -54,22 +47,9 @@ public class K9 extends Application {
         e.putString("language", language);
         e.putString("theme", appTheme.name());
         e.putString("messageViewTheme", messageViewTheme.name());
-        e.putBoolean("fixedMessageViewTheme", fixedMessageViewTheme);
-        e.putBoolean("messageViewReturnToList", messageViewReturnToList);
-        e.putBoolean("messageViewShowNext", messageViewShowNext);
-        e.putBoolean("hideSpecialAccounts", hideIntegratedInbox);
-        e.putBoolean("wrapFolderNames", wrapFolderNames);
-        e.putBoolean("threadedView", threadedList);
-        e.putBoolean("messageViewArchiveActionVisible", showArchive);
-        e.putBoolean("messageViewDeleteActionVisible", showDelete);
-        e.putBoolean("messageViewMoveActionVisible", showMove);
-        e.putBoolean("messageViewCopyActionVisible", showCopy);
-        e.putBoolean("messageViewSpamActionVisible", showSpam);
-        e.putBoolean("hideToolbarOnScroll", hideToolbarOnScroll);
-        e.putBoolean("useVolumeKeysForNavigation", volumeNavMessages);
-        e.putBoolean("useVolumeKeysForListNavigation", volumeNavList);
-        e.putBoolean("startIntegratedInbox", startIntegratedInbox);
-        e.putBoolean("showFlaggedCount", showFlaggedCount);
+        for (int i = 0; i < KEYS.length; i++) {
+            e.putBoolean(KEYS[i], flags[i]);
+        }
         fontSizes.save(e);
     }
 
@@ -77,21 +57,21 @@ public class K9 extends Application {
     public static g j() { return appTheme; }
     public static g f() { return messageViewTheme; }
     public static void c(g theme) { messageViewTheme = theme; }
-    public static boolean k() { return fixedMessageViewTheme; }
-    public static boolean G() { return messageViewReturnToList; }
-    public static boolean H() { return messageViewShowNext; }
+    public static boolean k() { return flags[0]; }
+    public static boolean G() { return flags[1]; }
+    public static boolean H() { return flags[2]; }
     public static f_2 I() { return fontSizes; }
-    public static boolean L() { return hideIntegratedInbox; }
-    public static boolean U() { return wrapFolderNames; }
-    public static boolean aa() { return threadedList; }
-    public static boolean ae() { return showArchive; }
-    public static boolean af() { return showDelete; }
-    public static boolean ag() { return showMove; }
-    public static boolean ah() { return showCopy; }
-    public static boolean ai() { return showSpam; }
-    public static boolean aj() { return hideToolbarOnScroll; }
-    public static boolean n() { return volumeNavMessages; }
-    public static boolean o() { return volumeNavList; }
-    public static boolean v() { return startIntegratedInbox; }
-    public static boolean z() { return showFlaggedCount; }
+    public static boolean L() { return flags[3]; }
+    public static boolean U() { return flags[4]; }
+    public static boolean aa() { return flags[5]; }
+    public static boolean ae() { return flags[6]; }
+    public static boolean af() { return flags[7]; }
+    public static boolean ag() { return flags[8]; }
+    public static boolean ah() { return flags[9]; }
+    public static boolean ai() { return flags[10]; }
+    public static boolean aj() { return flags[11]; }
+    public static boolean n() { return flags[12]; }
+    public static boolean o() { return flags[13]; }
+    public static boolean v() { return flags[14]; }
+    public static boolean z() { return flags[15]; }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 /** Font sizes in sp; -1 keeps the view's own size. */
 public class f_2 {
-    private int folderName = -1, folderStatus = -1;
+    public int folderName = -1, folderStatus = -1;
 
     void load(SharedPreferences p) {
         folderName = p.getInt("fontSizeFolderName", -1);

@@ -5,33 +5,24 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-/** Colour picker: a hue bar under a preview swatch. */
+/** Colour picker: a hue bar under a preview swatch; saturation and value stay vivid. */
 public class c extends AlertDialog {
     public interface a_2 {
         void a(int colour);
     }
 
     private final float[] hsv = new float[3];
-    private final View preview;
 
     public c(Context context, final a_2 listener, int initialColour) {
         super(context);
         Color.colorToHSV(initialColour, hsv);
-        // Black, white and greys have no hue to pick, so the bar starts from a vivid colour.
-        if (hsv[1] < 0.3f || hsv[2] < 0.3f) {
-            hsv[1] = 0.8f;
-            hsv[2] = 0.8f;
-        }
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(padding, padding, padding, padding);
-        preview = new View(context);
-        layout.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, padding * 3));
+        hsv[1] = hsv[2] = 0.8f;
+        View preview = new View(context);
+        preview.setMinimumHeight(120);
+        preview.setBackgroundColor(colour());
         SeekBar hueBar = new SeekBar(context);
         hueBar.setMax(359);
         hueBar.setProgress((int) hsv[0]);
@@ -48,9 +39,11 @@ public class c extends AlertDialog {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {}
         });
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(preview);
         layout.addView(hueBar);
-        preview.setBackgroundColor(colour());
-        setView(layout);
+        setView(layout, 48, 48, 48, 48);
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), (dialog, which) -> listener.a(colour()));
         setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (DialogInterface.OnClickListener) null);
     }

@@ -16,25 +16,13 @@ import com.fsck.k9.f.q;
 import com.fsck.k9.g.LocalStore;
 import com.fsck.k9.g.j;
 
-import jakarta.mail.FetchProfile;
-import jakarta.mail.Flags;
-import jakarta.mail.Folder;
-import jakarta.mail.Message;
-import jakarta.mail.MessagingException;
-import jakarta.mail.Multipart;
-import jakarta.mail.Part;
-import jakarta.mail.Store;
-import jakarta.mail.UIDFolder;
+import jakarta.mail.*;
 import jakarta.mail.internet.InternetAddress;
 import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.search.*;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
@@ -44,6 +32,8 @@ import java.util.function.Consumer;
 /** The messaging controller: runs mail work off the UI thread and reports it to its listeners. */
 public class b {
     private static final int SYNC_WINDOW = 250;
+    private static final List<String> COLUMNS = Arrays.asList("read", "flagged", "answered");
+    private static final Flags.Flag[] FLAGS = {Flags.Flag.SEEN, Flags.Flag.FLAGGED, Flags.Flag.ANSWERED};
     private static b instance;
     private final Context context;
     private final Set<com.fsck.k9.activity.a_2> listeners = new CopyOnWriteArraySet<>();
@@ -144,7 +134,10 @@ public class b {
     /** Synchronizes one folder with the server. */
     public void a(final a_2 account, final String folder, final com.fsck.k9.activity.a_2 listener,
                   m providedRemoteFolder) {
-        executor.execute(() -> synchronize(account, folder, listener));
+        executor.execute(() -> {
+            replay(account);
+            synchronize(account, folder, listener);
+        });
     }
 
     private void synchronize(a_2 account, String folder, com.fsck.k9.activity.a_2 listener) {
@@ -176,56 +169,58 @@ public class b {
      * of new and of new unread messages.
      */
     private int[] download(a_2 account, j local, com.fsck.k9.activity.a_2 listener) throws MessagingException {
-        int[] counts = new int[2];
         try (Store store = MailServer.imap(account)) {
             Folder remote = store.getFolder(local.i());
             remote.open(Folder.READ_ONLY);
             int count = remote.getMessageCount();
-            Message[] messages = count == 0 ? new Message[0]
-                    : remote.getMessages(Math.max(1, count - SYNC_WINDOW + 1), count);
-            FetchProfile profile = new FetchProfile();
-            profile.add(UIDFolder.FetchProfileItem.UID);
-            profile.add(FetchProfile.Item.FLAGS);
-            remote.fetch(messages, profile);
             Map<String, Long> stored = local.getUids();
-            List<Message> fresh = new ArrayList<>();
-            for (Message message : messages) {
-                String uid = String.valueOf(((UIDFolder) remote).getUID(message));
-                if (stored.remove(uid) != null) {
-                    updateFlags(local, local.getMessage(uid), message);
-                } else {
-                    fresh.add(message);
-                }
-            }
-            messages = fresh.toArray(new Message[0]);
-            profile = new FetchProfile();
-            profile.add(FetchProfile.Item.ENVELOPE);
-            profile.add(FetchProfile.Item.CONTENT_INFO);
-            profile.add(FetchProfile.Item.SIZE);
-            profile.add("In-Reply-To");
-            remote.fetch(messages, profile);
-            for (Message message : messages) {
-                o fetched = read(message, String.valueOf(((UIDFolder) remote).getUID(message)), local.i());
-                local.storeMessage(fetched);
-                counts[0]++;
-                counts[1] += fetched.read ? 0 : 1;
-                report(listener, l -> l.b(account, local.i(), fetched));
-            }
+            int[] counts = mirror(account, local, remote, count == 0 ? new Message[0]
+                    : remote.getMessages(Math.max(1, count - SYNC_WINDOW + 1), count), stored, listener);
             // What is left the server no longer has, or holds beyond the window the store mirrors.
-            for (String uid : stored.keySet()) {
-                local.deleteMessage(uid);
+            stored.keySet().forEach(local::deleteMessage);
+            return counts;
+        }
+    }
+
+    /** Stores what stored (uid to id; found ones go out) lacks and updates the others' flags. */
+    private int[] mirror(a_2 account, j local, Folder remote, Message[] messages, Map<String, Long> stored,
+                         com.fsck.k9.activity.a_2 listener) throws MessagingException {
+        FetchProfile profile = new FetchProfile();
+        profile.add(UIDFolder.FetchProfileItem.UID);
+        profile.add(FetchProfile.Item.FLAGS);
+        remote.fetch(messages, profile);
+        List<Message> fresh = new ArrayList<>();
+        for (Message message : messages) {
+            String uid = String.valueOf(((UIDFolder) remote).getUID(message));
+            if (stored.remove(uid) != null) {
+                updateFlags(local, local.getMessage(uid), message);
+            } else {
+                fresh.add(message);
             }
+        }
+        messages = fresh.toArray(new Message[0]);
+        profile = new FetchProfile();
+        profile.add(FetchProfile.Item.ENVELOPE);
+        profile.add(FetchProfile.Item.CONTENT_INFO);
+        profile.add(FetchProfile.Item.SIZE);
+        profile.add("In-Reply-To");
+        remote.fetch(messages, profile);
+        int[] counts = new int[2];
+        for (Message message : messages) {
+            o fetched = read(message, String.valueOf(((UIDFolder) remote).getUID(message)), local.i());
+            local.storeMessage(fetched);
+            counts[0]++;
+            counts[1] += fetched.read ? 0 : 1;
+            report(listener, l -> l.b(account, local.i(), fetched));
         }
         return counts;
     }
 
     private static void updateFlags(j local, o stored, Message message) throws MessagingException {
-        Flags.Flag[] flags = {Flags.Flag.SEEN, Flags.Flag.FLAGGED, Flags.Flag.ANSWERED};
-        String[] columns = {"read", "flagged", "answered"};
         boolean[] was = {stored.read, stored.flagged, stored.answered};
-        for (int i = 0; i < flags.length; i++) {
-            if (was[i] != message.isSet(flags[i])) {
-                local.setFlag(stored.uid, columns[i], !was[i]);
+        for (int i = 0; i < FLAGS.length; i++) {
+            if (was[i] != message.isSet(FLAGS[i])) {
+                local.setFlag(stored.uid, COLUMNS.get(i), !was[i]);
             }
         }
     }
@@ -317,53 +312,232 @@ public class b {
      */
     public void moveMessages(a_2 account, String folder, List<String> uids, String destination, boolean copy,
                              com.fsck.k9.activity.a_2 listener) {
+        account.ab().c(folder).moveMessages(uids, account.ab().c(destination), copy);
+        changed(account, listener, folder, destination);
+        remote(account, copy ? "copy" : "move", folder, String.join(" ", uids), destination);
     }
 
     /** Moves messages to the trash; in the trash they are deleted for good. */
     public void deleteMessages(a_2 account, String folder, List<String> uids, com.fsck.k9.activity.a_2 listener) {
+        if (folder.equals(account.h())) {
+            uids.forEach(account.ab().c(folder)::deleteMessage);
+            changed(account, listener, folder);
+            remote(account, "delete", folder, String.join(" ", uids), null);
+        } else {
+            moveMessages(account, folder, uids, account.h(), false, listener);
+        }
     }
 
     /** Sets a flag ("read", "flagged" or "answered") on messages, locally and on the server. */
     public void setFlag(a_2 account, String folder, List<String> uids, String flag, boolean value) {
+        j local = account.ab().c(folder);
+        uids.forEach(uid -> local.setFlag(uid, flag, value));
+        changed(account, null, folder);
+        remote(account, flag, folder, String.join(" ", uids), String.valueOf(value));
     }
 
     public void markAllAsRead(a_2 account, String folder) {
+        setFlag(account, folder, new ArrayList<>(account.ab().c(folder).getUids().keySet()), "read", true);
     }
 
     /** Stores a composed message in the outbox and sends the outbox. */
     public void sendMessage(a_2 account, o message, com.fsck.k9.activity.a_2 listener) {
+        storeComposed(account, a_2.OUTBOX, message);
+        sendPendingMessages(account, listener);
     }
 
     /** Stores a draft locally and in the server's Drafts, replacing the draft with replacedUid if any. */
     public void saveDraft(a_2 account, o message, String replacedUid) {
+        j drafts = storeComposed(account, account.g(), message);
+        if (replacedUid != null) {
+            drafts.deleteMessage(replacedUid);
+        }
+        remote(account, "append", account.g(), replacedUid, message.uid);
+    }
+
+    private static j storeComposed(a_2 account, String folder, o message) {
+        j local = account.ab().c(folder);
+        message.date = System.currentTimeMillis();
+        message.read = true;
+        local.storeLocal(message);
+        return local;
     }
 
     /** Sends the outbox over SMTP; each sent message moves to Sent, on the server too. */
     public void sendPendingMessages(a_2 account, com.fsck.k9.activity.a_2 listener) {
+        executor.execute(() -> {
+            report(listener, l -> l.e(account));
+            j outbox = account.ab().c(a_2.OUTBOX), sent = account.ab().c(account.getSentFolderName());
+            boolean failed = false;
+            for (String uid : outbox.getUids().keySet()) {
+                try (Transport transport = MailServer.smtp(account)) {
+                    o message = outbox.getMessage(uid);
+                    MimeMessage mime = mime(account, message);
+                    transport.sendMessage(mime, mime.getAllRecipients());
+                    outbox.moveMessages(Collections.singletonList(uid), sent, false);
+                    remote(account, "append", sent.i(), null, j.LOCAL + message.id);
+                } catch (MessagingException | IOException e) {
+                    Log.e("k9", "sending " + uid, e);
+                    failed = true;
+                }
+            }
+            report(listener, failed ? l -> l.f(account) : l -> l.d(account));
+        });
+    }
+
+    private static MimeMessage mime(a_2 account, o message) throws MessagingException, IOException {
+        MimeMessage mime = new MimeMessage((Session) null);
+        mime.setFrom(new InternetAddress(account.a(), account.t(), "UTF-8"));
+        mime.setRecipients(Message.RecipientType.TO, message.to);
+        mime.setRecipients(Message.RecipientType.CC, message.cc);
+        mime.setSubject(message.subject);
+        mime.setText(message.text);
+        mime.setSentDate(new Date(message.date));
+        if (message.inReplyTo != null) {
+            mime.setHeader("In-Reply-To", message.inReplyTo);
+            mime.setHeader("References", message.inReplyTo);
+        }
+        mime.saveChanges();
+        return mime;
     }
 
     /** Removes the messages marked deleted from a server folder. */
     public void expunge(a_2 account, String folder, com.fsck.k9.activity.a_2 listener) {
+        remote(account, "expunge", folder, null, null);
+        executor.execute(() -> report(listener, l -> l.a(account, folder)));
     }
 
     /** Searches a server folder for the query and stores what it finds locally. */
     public void searchRemote(a_2 account, String folder, String query, com.fsck.k9.activity.a_2 listener) {
+        executor.execute(() -> {
+            replay(account);
+            j local = account.ab().c(folder);
+            try (Store store = MailServer.imap(account)) {
+                Folder remote = store.getFolder(folder);
+                remote.open(Folder.READ_ONLY);
+                Message[] found = remote.search(new OrTerm(new OrTerm(new HeaderTerm("From", query),
+                        new SubjectTerm(query)), new BodyTerm(query)));
+                int[] counts = mirror(account, local, remote, found, local.getUids(), listener);
+                report(listener, l -> l.a(account, folder, found.length, counts[0]));
+            } catch (MessagingException e) {
+                report(listener, l -> l.a(account, folder, message(e)));
+            }
+        });
     }
 
     /** Empties the trash. */
     public void c(a_2 account, com.fsck.k9.activity.a_2 listener) {
+        j trash = account.ab().c(account.h());
+        trash.getUids().keySet().forEach(trash::deleteMessage);
+        remote(account, "empty", trash.i(), null, null);
+        executor.execute(() -> report(listener, l -> l.c(account)));
     }
 
     /** Clears the account's local messages. */
     public void e(a_2 account, com.fsck.k9.activity.a_2 listener) {
+        executor.execute(() -> {
+            long size = account.ab().getSize();
+            account.ab().clear();
+            report(listener, l -> l.a(account, size, account.ab().getSize()));
+        });
     }
 
     /** Drops the local store and loads it again from the server. */
     public void f(a_2 account, com.fsck.k9.activity.a_2 listener) {
+        executor.execute(() -> account.ab().delete());
+        a(account, true, listener);
+        a(account, account.e(), listener, null);
     }
 
     /** Forgets the commands still waiting for the server. */
     public void a(a_2 account) {
+        account.ab().db().delete("pending_commands", null, null);
+    }
+
+    private void changed(a_2 account, com.fsck.k9.activity.a_2 listener, String... folders) {
+        for (String folder : folders) {
+            int unread = account.ab().c(folder).f();
+            report(listener, l -> l.a(account, folder, unread));
+        }
+    }
+
+    /** Runs a command's server part after the waiting ones, keeping it while the server is away. */
+    private void remote(a_2 account, String command, String folder, String uids, String argument) {
+        String[] pending = {null, command, folder, uids, argument};
+        executor.execute(() -> {
+            if (!replay(account) || !attempt(account, pending)) {
+                account.ab().db().execSQL("INSERT INTO pending_commands VALUES (?, ?, ?, ?, ?)", pending);
+            }
+        });
+    }
+
+    /** Runs the account's waiting commands in order; false when the server is away. */
+    private boolean replay(a_2 account) {
+        for (String[] pending : account.ab().getPending()) {
+            if (!attempt(account, pending)) {
+                return false;
+            }
+            account.ab().db().delete("pending_commands", "id = ?", new String[]{pending[0]});
+        }
+        return true;
+    }
+
+    /** Runs a command as getPending gives it; false only when the server is away. */
+    private boolean attempt(a_2 account, String[] pending) {
+        try {
+            run(account, pending);
+            return true;
+        } catch (MessagingException | IOException e) {
+            Log.e("k9", pending[1] + " on the server", e);
+            return !(e.getCause() instanceof IOException); // refused, timed out, unknown host
+        }
+    }
+
+    private void run(a_2 account, String[] pending) throws MessagingException, IOException {
+        String command = pending[1], argument = pending[4];
+        int flag = COLUMNS.indexOf(command);
+        boolean copy = command.equals("copy"), move = copy || command.equals("move"), append = command.equals("append");
+        try (Store store = MailServer.imap(account)) {
+            Folder folder = folder(store, pending[2], append);
+            folder.open(Folder.READ_WRITE);
+            Message[] messages = command.equals("empty") ? folder.getMessages() : byUid(folder, pending[3]);
+            o local = append ? account.ab().c(pending[2]).getMessage(argument) : null;
+            if (local != null) {
+                MimeMessage mime = mime(account, local);
+                mime.setFlag(Flags.Flag.SEEN, true);
+                mime.setFlag(Flags.Flag.DRAFT, pending[2].equals(account.g()));
+                folder.appendMessages(new Message[]{mime});
+            }
+            if (move) {
+                folder.copyMessages(messages, folder(store, argument, true));
+            }
+            if (flag >= 0) {
+                folder.setFlags(messages, new Flags(FLAGS[flag]), Boolean.parseBoolean(argument));
+            } else if (!copy) {
+                folder.setFlags(messages, new Flags(Flags.Flag.DELETED), true);
+            }
+            folder.close(flag < 0 && !copy);
+        }
+        // The server's copies replace the local placeholders.
+        if (append || move) {
+            synchronize(account, append ? pending[2] : argument, null);
+        }
+    }
+
+    private static Folder folder(Store store, String name, boolean create) throws MessagingException {
+        Folder folder = store.getFolder(name);
+        if (create && !folder.exists()) {
+            folder.create(Folder.HOLDS_MESSAGES);
+        }
+        return folder;
+    }
+
+    /** The folder's messages with these uids, but for placeholders and gone ones. */
+    private static Message[] byUid(Folder folder, String uids) throws MessagingException {
+        long[] numbers = Arrays.stream(String.valueOf(uids).split(" ")).filter(uid -> uid.matches("\\d+"))
+                .mapToLong(Long::parseLong).toArray();
+        return Arrays.stream(((UIDFolder) folder).getMessagesByUID(numbers)).filter(Objects::nonNull)
+                .toArray(Message[]::new);
     }
 
     /** Cancels the account's new-mail notification. */

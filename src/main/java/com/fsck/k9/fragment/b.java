@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fsck.k9.activity.ChooseFolder;
 import com.fsck.k9.activity.MessageReference;
 import com.fsck.k9.f.o;
 import com.fsck.k9.search.LocalSearch;
@@ -25,17 +26,22 @@ import jakarta.mail.internet.InternetAddress;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
-/** The message list: the search's messages from the local stores of its accounts, newest first. */
+/** The message list: the search's messages from the local stores of its accounts, threaded on request. */
 public class b extends Fragment {
     private static final String ARG_SEARCH = "searchObject";
     private static final String ARG_THREAD_DISPLAY = "isThreadedDisplay";
     private static final String ARG_THREADING = "showingThreadedList";
-    private static final int ACTIVE_COLOR = 0x331976d2;
+    private static final int ACTIVE_COLOR = 0x331976d2, SELECTED_COLOR = 0x661976d2;
 
     public interface f {
         void onCompose(com.fsck.k9.a_2 account);
@@ -57,10 +63,11 @@ public class b extends Fragment {
         void setMessageListSubTitle(String subTitle);
     }
 
-    /** A shown message and the account it belongs to. */
+    /** A shown row: the newest message of a thread (or a lone message), with every message it stands for. */
     private static class Row {
         final com.fsck.k9.a_2 account;
         final o message;
+        final List<o> thread = new ArrayList<>();
 
         Row(com.fsck.k9.a_2 account, o message) {
             this.account = account;
@@ -68,13 +75,20 @@ public class b extends Fragment {
         }
 
         MessageReference ref() { return new MessageReference(account.r(), message.folder, message.uid, null); }
+
+        boolean read() { return thread.stream().allMatch(m -> m.read); }
+
+        boolean flagged() { return thread.stream().anyMatch(m -> m.flagged); }
     }
 
     private final List<Row> rows = new ArrayList<>();
     // "uuid/folder" of the syncs check mail started and still waits for; touched on the UI thread only.
     private final Set<String> syncing = new HashSet<>();
+    private final Set<MessageReference> selected = new HashSet<>();
     private MessageReference active;
-    private boolean loaded;
+    private int cursor = -1;
+    private com.fsck.k9.a_2.h sort = com.fsck.k9.a_2.h.SORT_DATE;
+    private boolean loaded, reversed, remote;
     private final AtomicBoolean reloadPosted = new AtomicBoolean();
 
     private final BaseAdapter adapter = new BaseAdapter() {
@@ -94,14 +108,20 @@ public class b extends Fragment {
             }
             Row row = rows.get(position);
             o message = row.message;
-            int style = message.read ? Typeface.NORMAL : Typeface.BOLD;
-            text(view, R.id.sender, sender(message.from), style);
+            int style = row.read() ? Typeface.NORMAL : Typeface.BOLD;
+            InternetAddress from = address(message.from);
+            text(view, R.id.sender, sender(message), style);
+            view.findViewById(R.id.sender).setOnClickListener(from == null || listener() == null ? null
+                    : v -> listener().showMoreFromSender(from.getAddress()));
             text(view, R.id.subject, message.subject, style);
+            text(view, R.id.thread_count, String.valueOf(row.thread.size()), style);
+            view.findViewById(R.id.thread_count).setVisibility(row.thread.size() > 1 ? View.VISIBLE : View.GONE);
             text(view, R.id.date, DateUtils.formatDateTime(parent.getContext(), message.date, DateUtils.isToday(message.date)
                     ? DateUtils.FORMAT_SHOW_TIME : DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH), Typeface.NORMAL);
-            view.findViewById(R.id.flagged).setVisibility(message.flagged ? View.VISIBLE : View.GONE);
-            view.findViewById(R.id.chip).setBackground(row.account.a(message.read, false, false, false, message.flagged).a());
-            view.setBackgroundColor(row.ref().equals(active) ? ACTIVE_COLOR : Color.TRANSPARENT);
+            view.findViewById(R.id.flagged).setVisibility(row.flagged() ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.chip).setBackground(row.account.a(row.read(), false, false, false, row.flagged()).a());
+            view.setBackgroundColor(selected.contains(row.ref()) ? SELECTED_COLOR
+                    : row.ref().equals(active) || position == cursor ? ACTIVE_COLOR : Color.TRANSPARENT);
             return view;
         }
     };
@@ -121,6 +141,12 @@ public class b extends Fragment {
 
         @Override
         public void a(com.fsck.k9.a_2 account, String folder, int unread) { changed(account, folder); }
+
+        @Override
+        public void a(com.fsck.k9.a_2 account, String folder) { changed(account, folder); }
+
+        @Override
+        public void d(com.fsck.k9.a_2 account) { changed(account, com.fsck.k9.a_2.OUTBOX); }
     };
 
     public static b a(LocalSearch search, boolean threadDisplay, boolean threaded) {
@@ -141,9 +167,11 @@ public class b extends Fragment {
         return getActivity() instanceof f ? (f) getActivity() : null;
     }
 
+    private com.fsck.k9.c.b controller() { return com.fsck.k9.c.b.a(getActivity()); }
+
     private com.fsck.k9.a_2 singleAccount() {
         LocalSearch search = search();
-        if (search == null || search.h() || search.g() == null || search.g().length != 1) {
+        if (search == null || search.h() || search.g().length != 1) {
             return null;
         }
         return com.fsck.k9.k.a(getActivity()).a(search.g()[0]);
@@ -154,13 +182,11 @@ public class b extends Fragment {
         List<com.fsck.k9.a_2> accounts = new ArrayList<>();
         LocalSearch search = search();
         Activity activity = getActivity();
-        if (search == null || activity == null) {
-            return accounts;
-        }
-        com.fsck.k9.k prefs = com.fsck.k9.k.a(activity);
-        for (com.fsck.k9.a_2 account : prefs.b()) {
-            if (search.includesAccount(account.r()) && account.b(activity)) {
-                accounts.add(account);
+        if (search != null && activity != null) {
+            for (com.fsck.k9.a_2 account : com.fsck.k9.k.a(activity).b()) {
+                if (search.includesAccount(account.r()) && account.b(activity)) {
+                    accounts.add(account);
+                }
             }
         }
         return accounts;
@@ -171,16 +197,34 @@ public class b extends Fragment {
         ((TextView) row.findViewById(id)).setTypeface(null, style);
     }
 
-    private static String sender(String from) {
+    private static InternetAddress address(String from) {
         try {
             InternetAddress[] addresses = InternetAddress.parse(from == null ? "" : from, false);
-            if (addresses.length > 0) {
-                return addresses[0].getPersonal() != null ? addresses[0].getPersonal() : addresses[0].getAddress();
-            }
+            return addresses.length > 0 ? addresses[0] : null;
         } catch (Exception e) {
-            // an address the parser refuses is shown as it is stored
+            return null; // an address the parser refuses is shown as it is stored
         }
-        return from == null ? "" : from;
+    }
+
+    private static String sender(o message) {
+        InternetAddress from = address(message.from);
+        return from == null ? String.valueOf(message.from) : from.getPersonal() != null ? from.getPersonal() : from.getAddress();
+    }
+
+    /** The order of the sort type, its first direction first; ties newest first. */
+    private Comparator<Row> order() {
+        Comparator<Row> order;
+        switch (sort) {
+            // The store's ids grow as messages arrive in it.
+            case SORT_ARRIVAL: order = Comparator.comparingLong(r -> -r.message.id); break;
+            case SORT_SUBJECT: order = Comparator.comparing(r -> String.valueOf(r.message.subject), String.CASE_INSENSITIVE_ORDER); break;
+            case SORT_SENDER: order = Comparator.comparing(r -> sender(r.message), String.CASE_INSENSITIVE_ORDER); break;
+            case SORT_FLAGGED: order = Comparator.comparing(r -> !r.flagged()); break;
+            case SORT_UNREAD: order = Comparator.comparing(Row::read); break;
+            case SORT_ATTACHMENT: order = Comparator.comparing(r -> r.thread.stream().allMatch(m -> m.attachmentCount == 0)); break;
+            default: order = Comparator.comparingLong(r -> -r.message.date);
+        }
+        return (reversed ? order.reversed() : order).thenComparingLong(r -> -r.message.date);
     }
 
     private void reload() {
@@ -188,12 +232,21 @@ public class b extends Fragment {
             return;
         }
         rows.clear();
+        boolean threaded = getArguments().getBoolean(ARG_THREADING);
+        Map<String, Row> threads = new HashMap<>();
         for (com.fsck.k9.a_2 account : accounts()) {
             for (o message : account.ab().search(search(), "m.date DESC, m.id DESC")) {
-                rows.add(new Row(account, message));
+                String key = account.r() + "/" + (threaded ? message.threadRoot : message.id);
+                Row row = threads.get(key);
+                if (row == null) {
+                    threads.put(key, row = new Row(account, message));
+                    rows.add(row);
+                }
+                row.thread.add(message);
             }
         }
-        Collections.sort(rows, (x, y) -> Long.compare(y.message.date, x.message.date));
+        rows.sort(order());
+        cursor = Math.min(cursor, rows.size() - 1);
         loaded = true;
         adapter.notifyDataSetChanged();
         d();
@@ -245,19 +298,20 @@ public class b extends Fragment {
         list.setEmptyView(empty);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> show(position));
+        list.setOnItemLongClickListener((parent, view, position, id) -> toggle(position));
         return root;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.fsck.k9.c.b.a(getActivity()).a(syncListener);
+        controller().a(syncListener);
         reload();
     }
 
     @Override
     public void onPause() {
-        com.fsck.k9.c.b.a(getActivity()).c(syncListener);
+        controller().c(syncListener);
         super.onPause();
     }
 
@@ -275,7 +329,12 @@ public class b extends Fragment {
         if (position < 0 || position >= rows.size() || listener == null) {
             return false;
         }
-        listener.showMessage(rows.get(position).ref());
+        Row row = rows.get(position);
+        if (row.thread.size() > 1) {
+            listener.openThread(row.account, row.message.subject, row.message.threadRoot);
+        } else {
+            listener.showMessage(row.ref());
+        }
         return true;
     }
 
@@ -289,21 +348,24 @@ public class b extends Fragment {
         }
         int unread = 0;
         for (Row row : rows) {
-            unread += row.message.read ? 0 : 1;
+            unread += row.thread.stream().filter(m -> !m.read).count();
         }
         listener.setMessageListTitle(title());
+        listener.setMessageListSubTitle(null);
         listener.setUnreadCount(unread);
     }
 
     private String title() {
         LocalSearch search = search();
         com.fsck.k9.a_2 account = singleAccount();
-        if (H() && account != null) {
+        String name = search == null || search.e() == null ? "" : search.e();
+        // A folder's list bears the folder's name; a named search in it (e.g. flagged) keeps its own.
+        if (H() && account != null && (name.isEmpty() || name.equals(search.b().get(0)))) {
             String folder = search.b().get(0);
             return folder.equals(account.e()) ? getString(R.string.special_mailbox_name_inbox)
                     : folder.equals(com.fsck.k9.a_2.OUTBOX) ? getString(R.string.special_mailbox_name_outbox) : folder;
         }
-        return search == null || search.e() == null ? "" : search.e();
+        return name;
     }
 
     public boolean e(MessageReference ref) {
@@ -328,12 +390,30 @@ public class b extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    public void a(com.fsck.k9.a_2.h sortType) {}
-    public void g() {}
-    public void i() {}
-    public void p() {}
-    public void j() {}
-    public void k() {}
+    public void a(com.fsck.k9.a_2.h sortType) {
+        reversed = sortType == sort && !reversed;
+        sort = sortType;
+        reload();
+    }
+
+    public void g() {
+        com.fsck.k9.a_2 account = singleAccount();
+        listener().onCompose(account != null ? account : com.fsck.k9.k.a(getActivity()).e());
+    }
+
+    public void i() {
+        com.fsck.k9.a_2.h[] types = com.fsck.k9.a_2.h.values();
+        a(types[(sort.ordinal() + 1) % types.length]);
+    }
+
+    public void p() {
+        reversed = !reversed;
+        reload();
+    }
+
+    public void j() { controller().expunge(singleAccount(), search().b().get(0), syncListener); }
+
+    public void k() { controller().sendPendingMessages(singleAccount(), syncListener); }
 
     /** Check mail: syncs the shown folders, or each account's inbox when the search names none. */
     public void l() {
@@ -342,7 +422,6 @@ public class b extends Fragment {
             return;
         }
         LocalSearch search = search();
-        com.fsck.k9.c.b controller = com.fsck.k9.c.b.a(getActivity());
         for (com.fsck.k9.a_2 account : accounts()) {
             for (String folder : search.b().isEmpty() ? Collections.singletonList(account.e()) : search.b()) {
                 // Reports are posted to the UI thread, so none can empty the set before this loop ends.
@@ -350,22 +429,106 @@ public class b extends Fragment {
                     if (syncing.size() == 1) {
                         listener.setCheckMailProgress(true);
                     }
-                    controller.a(account, folder, syncListener, null);
+                    controller().a(account, folder, syncListener, null);
                 }
             }
         }
     }
 
-    public void m() {}
-    public void n() {}
-    public void o() {}
-    public void q() {}
-    public void r() {}
-    public void s() {}
-    public void t() {}
-    public void u() {}
-    public void v() {}
-    public void w() {}
+    public void m() {
+        rows.forEach(row -> selected.add(row.ref()));
+        adapter.notifyDataSetChanged();
+    }
+
+    public void n() { moveCursor(Math.max(0, cursor - 1)); }
+
+    public void o() { moveCursor(Math.min(rows.size() - 1, cursor + 1)); }
+
+    private void moveCursor(int position) {
+        cursor = position;
+        adapter.notifyDataSetChanged();
+        if (getView() != null && position >= 0) {
+            ((ListView) getView().findViewById(android.R.id.list)).setSelection(position);
+        }
+    }
+
+    private boolean toggle(int position) {
+        if (position >= 0 && position < rows.size() && !selected.remove(rows.get(position).ref())) {
+            selected.add(rows.get(position).ref());
+        }
+        adapter.notifyDataSetChanged();
+        return true;
+    }
+
+    /** The selected rows, else the cursor's row. */
+    private List<Row> targets() {
+        List<Row> targets = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            if (selected.isEmpty() ? i == cursor : selected.contains(rows.get(i).ref())) {
+                targets.add(rows.get(i));
+            }
+        }
+        return targets;
+    }
+
+    /** Runs the action on each account's folder with the targets' messages in it (as a Row), then reloads. */
+    private void act(List<Row> targets, Consumer<Row> action) {
+        Map<String, Row> groups = new LinkedHashMap<>();
+        for (Row row : targets) {
+            for (o message : row.thread) {
+                groups.computeIfAbsent(row.account.r() + "/" + message.folder, key -> new Row(row.account, message))
+                        .thread.add(message);
+            }
+        }
+        groups.values().forEach(action);
+        selected.clear();
+        reload();
+    }
+
+    private static List<String> uids(Row group) {
+        List<String> uids = new ArrayList<>();
+        group.thread.forEach(m -> uids.add(m.uid));
+        return uids;
+    }
+
+    private void move(String destination, boolean copy, List<Row> targets) {
+        act(targets, g -> {
+            if (!g.message.folder.equals(destination)) {
+                controller().moveMessages(g.account, g.message.folder, uids(g), destination, copy, syncListener);
+            }
+        });
+    }
+
+    private void chooseAndMove(boolean copy) {
+        List<Row> targets = targets();
+        if (!targets.isEmpty()) {
+            Row first = targets.get(0);
+            ChooseFolder.show(getActivity(), first.account, first.message.folder, folder -> move(folder, copy, targets));
+        }
+    }
+
+    private void setFlag(String flag, boolean value) {
+        act(targets(), g -> controller().setFlag(g.account, g.message.folder, uids(g), flag, value));
+    }
+
+    public void q() { act(targets(), g -> controller().deleteMessages(g.account, g.message.folder, uids(g), syncListener)); }
+
+    public void r() { toggle(cursor); }
+
+    public void s() { setFlag("flagged", targets().stream().anyMatch(r -> !r.flagged())); }
+
+    public void t() { setFlag("read", targets().stream().anyMatch(r -> !r.read())); }
+
+    public void u() { chooseAndMove(false); }
+
+    public void v() {
+        List<Row> targets = targets();
+        if (!targets.isEmpty()) {
+            move(targets.get(0).account.getArchiveFolderName(), false, targets);
+        }
+    }
+
+    public void w() { chooseAndMove(true); }
 
     public boolean x() { return H() && com.fsck.k9.a_2.OUTBOX.equals(search().b().get(0)); }
     public boolean z() { return H() && !x(); }
@@ -376,32 +539,47 @@ public class b extends Fragment {
         return search != null && search.isManualSearch();
     }
 
-    public void C() {}
-    public boolean D() { return false; }
-    public boolean E() { return false; }
+    /** Searches the server folder for the query; what it finds is stored in the folder, where this list shows it. */
+    public void C() {
+        if (E()) {
+            remote = true;
+            controller().searchRemote(singleAccount(), search().b().get(0), search().getConditions().get(0).value, syncListener);
+            listener().updateMenuItems();
+        }
+    }
+
+    public boolean D() { return remote; }
+    public boolean E() { return A() && z() && !search().getConditions().isEmpty(); }
 
     public void F() {
         f listener = listener();
-        if (listener == null) {
-            return;
+        if (listener != null) {
+            listener.startSearch(singleAccount(), H() ? search().b().get(0) : null);
         }
-        LocalSearch search = search();
-        com.fsck.k9.a_2 account = singleAccount();
-        String folder = H() ? search.b().get(0) : null;
-        listener.startSearch(account, folder);
     }
 
     public boolean G() { return loaded; }
 
     public boolean H() {
         LocalSearch search = search();
-        return search != null && !search.h() && search.g() != null && search.g().length == 1
-                && search.b() != null && search.b().size() == 1;
+        return search != null && !search.h() && search.g().length == 1 && search.b().size() == 1;
     }
 
     public boolean J() { return loaded && getView() != null; }
-    public void L() {}
+
+    public void L() { act(new ArrayList<>(rows), g -> controller().markAllAsRead(g.account, g.message.folder)); }
+
     public boolean N() { return !x() && !accounts().isEmpty(); }
-    public void a(MotionEvent e1, MotionEvent e2) {}
-    public void b(MotionEvent e1, MotionEvent e2) {}
+
+    public void a(MotionEvent e1, MotionEvent e2) { b(e1, e2); }
+
+    /** A swipe toggles the selection of the row it starts on. */
+    public void b(MotionEvent e1, MotionEvent e2) {
+        if (getView() != null) {
+            ListView list = getView().findViewById(android.R.id.list);
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
+            toggle(list.pointToPosition((int) e1.getX() - at[0], (int) e1.getY() - at[1]));
+        }
+    }
 }

@@ -127,6 +127,18 @@ public class LocalStore {
         db().execSQL("VACUUM");
     }
 
+    /** The commands waiting for the server, in order: id, command, folder, uids, argument. */
+    public List<String[]> getPending() {
+        List<String[]> commands = new ArrayList<>();
+        try (Cursor c = db().rawQuery("SELECT * FROM pending_commands ORDER BY id", null)) {
+            while (c.moveToNext()) {
+                commands.add(new String[]{c.getString(0), c.getString(1), c.getString(2), c.getString(3),
+                        c.getString(4)});
+            }
+        }
+        return commands;
+    }
+
     /** Removes the database; the next use starts empty. */
     public synchronized void delete() {
         helper.close();

@@ -7,10 +7,12 @@ import com.fsck.k9.f.m;
 import com.fsck.k9.f.o;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** A folder of the local store. */
 public class j extends m {
+    public static final String LOCAL = "K9LOCAL:";
     final LocalStore store;
     private final String name;
     private long id = -1;
@@ -108,6 +110,24 @@ public class j extends m {
         return id;
     }
 
+    /** Stores a message the server doesn't hold yet under a local uid. */
+    public void storeLocal(o message) {
+        message.uid = LOCAL + java.util.UUID.randomUUID();
+        storeMessage(message);
+    }
+
+    /** Moves, or with copy copies, messages to another folder under local uids. */
+    public void moveMessages(List<String> uids, j destination, boolean copy) {
+        for (String uid : uids) {
+            if (copy) {
+                destination.storeLocal(getMessage(uid));
+            } else {
+                store.db().execSQL("UPDATE messages SET folder_id = ?, uid = ? || id WHERE folder_id = ? AND uid = ?",
+                        new Object[]{destination.getId(), LOCAL, getId(), uid});
+            }
+        }
+    }
+
     /** The stored messages' ids by uid. */
     public Map<String, Long> getUids() {
         Map<String, Long> uids = new HashMap<>();
@@ -121,7 +141,7 @@ public class j extends m {
     }
 
     public o getMessage(String uid) {
-        java.util.List<o> messages = store.query("m.folder_id = ? AND m.uid = ?",
+        List<o> messages = store.query("m.folder_id = ? AND m.uid = ?",
                 new String[]{String.valueOf(getId()), uid}, "m.id");
         return messages.isEmpty() ? null : messages.get(0);
     }

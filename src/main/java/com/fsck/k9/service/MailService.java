@@ -4,25 +4,108 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.util.Log;
 
-/** Background mail work: push and polling. Skeleton for issue 2. */
+import com.fsck.k9.a_2;
+import com.fsck.k9.f.m;
+import com.fsck.k9.g.j;
+
+import org.eclipse.angus.mail.imap.IMAPFolder;
+
+import jakarta.mail.Folder;
+import jakarta.mail.Store;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Push: a thread per pushed folder waits in IMAP IDLE and synchronizes the folder when mail comes. */
 public class MailService extends Service {
-    public static final String ACTION_RESET = "com.fsck.k9.intent.action.MAIL_SERVICE_RESET";
-    public static final String EXTRA_REQUEST_ID = "requestId";
+    private static final List<Watch> watches = new ArrayList<>();
 
-    /** Restarts push for the folders whose push class is on. */
+    /** Restarts push for the folders whose push class the account's push mode takes. */
     public static void b(Context context, Integer requestId) {
-        Intent intent = new Intent(context, MailService.class).setAction(ACTION_RESET);
-        if (requestId != null) {
-            intent.putExtra(EXTRA_REQUEST_ID, requestId.intValue());
-        }
-        context.startService(intent);
+        Context app = context.getApplicationContext();
+        new Thread(() -> {
+            synchronized (watches) {
+                watches.forEach(Watch::end);
+                watches.clear();
+                for (a_2 account : com.fsck.k9.k.a(app).b()) {
+                    for (j folder : account.ab().getFolders()) {
+                        if (pushed(account.R(), folder.getPushClass()) && !a_2.OUTBOX.equals(folder.i())) {
+                            Watch watch = new Watch(app, account, folder.i());
+                            watches.add(watch);
+                            watch.start();
+                        }
+                    }
+                }
+            }
+        }).start();
     }
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        stopSelf(startId);
-        return START_NOT_STICKY;
+    private static boolean pushed(a_2.c mode, m.a_2 type) {
+        return mode == a_2.c.ALL || mode != a_2.c.NONE && (type == m.a_2.FIRST_CLASS
+                || type == m.a_2.SECOND_CLASS && mode == a_2.c.FIRST_AND_SECOND_CLASS
+                || type == m.a_2.NO_CLASS && mode == a_2.c.NOT_SECOND_CLASS);
+    }
+
+    private static class Watch extends Thread {
+        Context context;
+        a_2 account;
+        String folder;
+        volatile Folder open;
+
+        Watch(Context context, a_2 account, String folder) {
+            this.context = context;
+            this.account = account;
+            this.folder = folder;
+            setDaemon(true);
+        }
+
+        @Override
+        public void run() {
+            // Connections time out and are made again; the count tells of mail that came meanwhile.
+            for (int known = -1; !isInterrupted(); ) {
+                try (Store store = com.fsck.k9.c.MailServer.imap(account)) {
+                    IMAPFolder remote = (IMAPFolder) store.getFolder(folder);
+                    remote.open(Folder.READ_ONLY);
+                    open = remote;
+                    report(!isInterrupted());
+                    while (!isInterrupted()) {
+                        if (known != -1 && known != remote.getMessageCount()) {
+                            com.fsck.k9.c.b.a(context).a(account, folder, null, null);
+                        }
+                        known = remote.getMessageCount();
+                        remote.idle(true);
+                    }
+                } catch (Exception e) {
+                    Log.w("k9", "push of " + folder, e);
+                    java.util.concurrent.locks.LockSupport.parkNanos(5000000000L);
+                }
+            }
+        }
+
+        /** Closing the folder ends its IDLE. */
+        void end() {
+            interrupt();
+            report(false);
+            try {
+                open.close(false);
+            } catch (Exception notOpenYet) {
+            }
+        }
+
+        /** The controller has no call that reports push, so its listeners are reached directly. */
+        void report(boolean on) {
+            try {
+                java.lang.reflect.Field field = com.fsck.k9.c.b.class.getDeclaredField("listeners");
+                field.setAccessible(true);
+                for (Object listener : (Iterable<?>) field.get(com.fsck.k9.c.b.a(context))) {
+                    ((com.fsck.k9.activity.a_2) listener).a(account, folder, on);
+                }
+            } catch (ReflectiveOperationException e) {
+                Log.e("k9", "push report", e);
+            }
+        }
     }
 
     @Override

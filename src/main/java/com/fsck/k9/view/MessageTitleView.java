@@ -29,11 +29,12 @@ public class MessageTitleView extends TextView {
     }
 
     private void showSubjectInHeader() {
-        if (header == null) {
+        Layout layout = getLayout();
+        // No layout yet (split view): the header keeps the subject.
+        if (header == null || layout == null) {
             return;
         }
-        Layout layout = getLayout();
-        boolean ellipsized = layout != null && layout.getLineCount() > 0
+        boolean ellipsized = layout.getLineCount() > 0
                 && layout.getEllipsisCount(layout.getLineCount() - 1) > 0;
         String subject = ellipsized ? getText().toString() : null;
         // Only on a change: the header's own relayout would otherwise run on every pass.

@@ -10,6 +10,7 @@ import com.fsck.k9.f.q;
 import com.fsck.k9.g.j;
 import com.fsck.k9.k;
 import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -50,8 +52,18 @@ public class MessagingControllerTest {
     static class Recorder extends com.fsck.k9.activity.a_2 {
         final CountDownLatch done = new CountDownLatch(1);
         final List<String> arrived = new CopyOnWriteArrayList<>(), folders = new CopyOnWriteArrayList<>();
+        final List<String> events = new CopyOnWriteArrayList<>();
         volatile String failure;
         volatile int unread = -1;
+        volatile long[] sizes;
+
+        @Override public void a(a_2 account, long oldSize, long newSize) { sizes = new long[]{oldSize, newSize}; }
+
+        @Override public void c(a_2 account) { events.add("emptied"); }
+
+        @Override public void d(a_2 account) { events.add("sent"); }
+
+        @Override public void f(a_2 account) { events.add("failed"); }
 
         @Override public void b(a_2 account, String folder, o message) { arrived.add(message.subject); }
 
@@ -168,5 +180,127 @@ public class MessagingControllerTest {
         recorder.await();
         assertEquals(Arrays.asList("INBOX", a_2.OUTBOX, "Work"), recorder.folders);
         assertEquals(m.a_2.FIRST_CLASS, account.ab().c("INBOX").n());
+    }
+
+    private MailFolder remote(String folder) { return server.getManagers().getImapHostManager().getFolder(user, folder); }
+
+    private StoredMessage at(String folder, int i) { return remote(folder).getMessages().get(i); }
+
+    private String uid(String folder, int i) { return String.valueOf(at(folder, i).getUid()); }
+
+    private o composed(String subject) {
+        o message = new o();
+        message.to = "bob@example.com";
+        message.subject = subject;
+        message.text = "Text of " + subject;
+        return message;
+    }
+
+    @Test
+    public void flagsMovesCopiesAndDeletesReachServerAndLocalStore() throws Exception {
+        send("A");
+        send("B");
+        controller.searchRemote(account, "INBOX", "of B", null);
+        assertEquals(List.of("A"), sync().arrived); // B came with the search
+        String a = uid("INBOX", 0), b = uid("INBOX", 1);
+        controller.setFlag(account, "INBOX", List.of(a), "flagged", true);
+        controller.markAllAsRead(account, "INBOX");
+        controller.moveMessages(account, "INBOX", List.of(a), "Work", false, null);
+        controller.moveMessages(account, "INBOX", List.of(b), "Work", true, null);
+        j work = account.ab().c("Work");
+        assertEquals(1, account.ab().c("INBOX").getMessageCount()); // local at once
+        assertEquals(2, work.getUids().keySet().stream().filter(u -> u.startsWith(j.LOCAL)).count());
+        sync();
+        assertEquals(1, remote("INBOX").getMessageCount());
+        assertEquals(Set.of(uid("Work", 0), uid("Work", 1)), work.getUids().keySet());
+        assertTrue(at("Work", 0).isSet(Flags.Flag.FLAGGED));
+        assertEquals(0, remote("Work").getUnseenCount());
+
+        controller.deleteMessages(account, "INBOX", List.of(b), null);
+        sync();
+        assertEquals(0, remote("INBOX").getMessageCount());
+        j trash = account.ab().c("Trash");
+        assertEquals(Set.of(uid("Trash", 0)), trash.getUids().keySet());
+        controller.deleteMessages(account, "Trash", List.of(uid("Trash", 0)), null);
+        assertEquals(0, trash.getMessageCount());
+        sync();
+        assertEquals(0, remote("Trash").getMessageCount());
+    }
+
+    @Test
+    public void sendingDeliversWithSentCopyAndRefusedSendStaysInOutbox() throws Exception {
+        o reply = composed("Re: Hi");
+        reply.inReplyTo = "<hi@example.com>";
+        Recorder recorder = new Recorder();
+        controller.sendMessage(account, reply, recorder);
+        sync();
+        sync();
+        MimeMessage delivered = server.getReceivedMessages()[0];
+        assertEquals("Re: Hi", delivered.getSubject());
+        assertEquals("<hi@example.com>", delivered.getHeader("In-Reply-To")[0]);
+        assertEquals("alice@example.com", delivered.getFrom()[0].toString());
+        assertTrue(at("Sent", 0).isSet(Flags.Flag.SEEN));
+        assertEquals(Set.of(uid("Sent", 0)), account.ab().c("Sent").getUids().keySet());
+        account.smtpPort = 3209;
+        controller.sendMessage(account, composed("Later"), recorder);
+        sync();
+        assertEquals(List.of("sent", "failed"), recorder.events);
+        assertEquals(1, account.ab().c(a_2.OUTBOX).getMessageCount());
+    }
+
+    @Test
+    public void draftLandsOnServerAndReplacesTheOldOne() throws Exception {
+        controller.saveDraft(account, composed("First"), null);
+        sync();
+        assertTrue(at("Drafts", 0).isSet(Flags.Flag.DRAFT));
+        controller.saveDraft(account, composed("Second"), uid("Drafts", 0));
+        sync();
+        assertEquals("Second", at("Drafts", 0).getMimeMessage().getSubject());
+        assertEquals(1, remote("Drafts").getMessageCount());
+        assertEquals(1, account.ab().c("Drafts").getMessageCount());
+    }
+
+    @Test
+    public void operationWhileServerDownWaitsUntilItIsBackOrCleared() throws Exception {
+        send("A");
+        sync();
+        account.imapPort = 3209;
+        controller.setFlag(account, "INBOX", List.of(uid("INBOX", 0)), "flagged", true);
+        controller.expunge(account, "INBOX", null);
+        assertNotNull(sync().failure);
+        assertEquals(2, account.ab().getPending().size());
+        account.imapPort = server.getImap().getPort();
+        sync();
+        assertTrue(at("INBOX", 0).isSet(Flags.Flag.FLAGGED));
+        assertTrue(account.ab().getPending().isEmpty());
+        account.imapPort = 3209;
+        controller.setFlag(account, "INBOX", List.of(uid("INBOX", 0)), "read", true);
+        sync();
+        controller.a(account);
+        assertTrue(account.ab().getPending().isEmpty());
+    }
+
+    @Test
+    public void emptyTrashClearAndRecreate() throws Exception {
+        send("A");
+        send("B");
+        sync();
+        controller.deleteMessages(account, "INBOX", List.of(uid("INBOX", 0)), null);
+        Recorder recorder = new Recorder();
+        controller.c(account, recorder);
+        assertEquals(0, account.ab().c("Trash").getMessageCount());
+        sync();
+        assertEquals(0, remote("Trash").getMessageCount());
+        assertEquals(List.of("emptied"), recorder.events);
+        o big = composed("Big");
+        big.text = "x".repeat(100000);
+        account.ab().c("INBOX").storeLocal(big);
+        controller.e(account, recorder);
+        account.ab().c("Gone").getId();
+        controller.f(account, recorder);
+        sync();
+        assertTrue(recorder.sizes[0] > recorder.sizes[1]);
+        assertEquals(List.of("INBOX", a_2.OUTBOX, "Trash"), recorder.folders);
+        assertEquals(List.of("B"), recorder.arrived);
     }
 }

@@ -15,25 +15,21 @@ public class e {
     }
 
     public static void b(Context context, MessageReference reference) {
-        context.startActivity(intent(context, MessageCompose.ACTION_EDIT_DRAFT, reference, null));
+        context.startActivity(intent(context, MessageCompose.ACTION_EDIT_DRAFT, reference));
     }
 
     public static void a(Context context, MessageReference reference, Parcelable cursor) {
-        context.startActivity(intent(context, MessageCompose.ACTION_FORWARD, reference, cursor));
+        context.startActivity(intent(context, MessageCompose.ACTION_FORWARD, reference));
     }
 
     public static void b(Context context, MessageReference reference, boolean replyAll, Parcelable cursor) {
         String action = replyAll ? MessageCompose.ACTION_REPLY_ALL : MessageCompose.ACTION_REPLY;
-        context.startActivity(intent(context, action, reference, cursor));
+        context.startActivity(intent(context, action, reference));
     }
 
-    private static Intent intent(Context context, String action, MessageReference reference, Parcelable cursor) {
-        Intent intent = MessageCompose.intent(context, MessageCompose.class, null).setAction(action)
+    private static Intent intent(Context context, String action, MessageReference reference) {
+        return MessageCompose.intent(context, MessageCompose.class, null).setAction(action)
                 .putExtra(MessageCompose.EXTRA_ACCOUNT, reference.b())
                 .putExtra(MessageCompose.EXTRA_MESSAGE_REFERENCE, reference);
-        if (cursor != null) {
-            intent.putExtra(MessageCompose.EXTRA_CURSOR, cursor);
-        }
-        return intent;
     }
 }

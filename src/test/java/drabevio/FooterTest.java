@@ -1,0 +1,56 @@
+package drabevio;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.*;
+import android.widget.ListView;
+
+import com.orangefo.email.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FooterTest {
+    public static void click(DrawerActivity main, int text) {
+        ListView rows = main.getDrawer().getListView();
+        int i = 0;
+        while (!Screen.texts(rows.getAdapter().getView(i, null, rows)).contains(main.getString(text))) {
+            i++;
+        }
+        rows.performItemClick(null, i, i);
+    }
+
+    private static void assertColours(DrawerActivity main, int bar, int badge) {
+        assertEquals(bar, ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(bar, main.findViewById(R.id.floatAction).getBackgroundTintList().getDefaultColor());
+        assertEquals(badge, ((GradientDrawable) main.findViewById(R.id.actionbar_unread_count).getBackground())
+                .getColor().getDefaultColor());
+    }
+
+    @Test
+    public void themesColourBarButtonAndBadgeAndRemoveAdsStays() throws Exception {
+        Launch.account("alice@example.com", 1, 1);
+        DrawerActivity main = Launch.start(Launch.launcher());
+        click(main, R.string.choose_color_theme);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        int[] teal = main.getResources().getIntArray(R.array.theme_teal);
+        assertColours(main, teal[0], teal[2]);
+
+        click(main, R.string.choose_color_theme);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        com.fsck.k9.activity.c picker = (com.fsck.k9.activity.c) ShadowAlertDialog.getLatestAlertDialog();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Launch.idle(100);
+        assertColours(main, picker.colour(), n.b(main)[2]);
+
+        assertFalse(ThemeStore.b(main).getBoolean("isAppPurchased", true));
+        click(main, R.string.remove_ads);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+    }
+}
