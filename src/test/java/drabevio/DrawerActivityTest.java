@@ -16,7 +16,6 @@ import com.fsck.k9.f.o;
 import com.fsck.k9.g.t;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.orangefo.email.R;
 
 import drabevio.activity.ActivityLoginScreen;
@@ -97,11 +96,8 @@ public class DrawerActivityTest {
 
     @Test
     public void checkMailBringsNewMailWithANotificationThatOpeningTheAccountCancels() throws Exception {
-        GreenMail server = new GreenMail(new ServerSetup[]{new ServerSetup(3145, "127.0.0.1", "imap"),
-                new ServerSetup(3027, "127.0.0.1", "smtp")});
-        server.start();
+        GreenMail server = Launch.server(3145, 3027, "alice@example.com");
         try {
-            server.setUser("alice@example.com", "alice@example.com", "secret");
             Launch.account("alice@example.com", 3145, 3027);
             ActivityController<DrawerActivity> controller = Robolectric.buildActivity(DrawerActivity.class,
                     Launch.launcher()).setup();

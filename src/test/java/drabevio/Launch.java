@@ -5,13 +5,15 @@ import android.os.Looper;
 
 import com.fsck.k9.a_2;
 import com.fsck.k9.k;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helpers: an account as the login screen saves it, and the app started from the launcher. */
+/** Test helpers: a mail server, an account as the login screen saves it, the app started from the launcher. */
 public class Launch {
     public static a_2 account(String email, int imapPort, int smtpPort) {
         k preferences = k.a(RuntimeEnvironment.getApplication());
@@ -27,6 +29,15 @@ public class Launch {
             preferences.b(account);
         }
         return account;
+    }
+
+    /** A started GreenMail server on this machine whose user logs in with the email and "secret". */
+    public static GreenMail server(int imapPort, int smtpPort, String email) {
+        GreenMail server = new GreenMail(new ServerSetup[]{new ServerSetup(imapPort, "127.0.0.1", "imap"),
+                new ServerSetup(smtpPort, "127.0.0.1", "smtp")});
+        server.start();
+        server.setUser(email, email, "secret");
+        return server;
     }
 
     public static Intent launcher() {

@@ -11,7 +11,6 @@ import drabevio.activity.ActivityLoginScreen;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.IOException;
 
@@ -36,11 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        GreenMail server = new GreenMail(new ServerSetup[]{new ServerSetup(3143, "127.0.0.1", "imap"),
-                new ServerSetup(3025, "127.0.0.1", "smtp")});
-        server.start();
+        GreenMail server = Launch.server(3143, 3025, "alice@example.com");
         try {
-            server.setUser("alice@example.com", "alice@example.com", "secret");
             for (int i = 1; i <= 3; i++) {
                 GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Hello " + i,
                         "Message number " + i, server.getSmtp().getServerSetup());

@@ -9,7 +9,6 @@ import com.fsck.k9.a_2;
 import com.fsck.k9.k;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.orangefo.email.R;
 
 import drabevio.DrawerActivity;
@@ -34,10 +33,7 @@ public class ActivityLoginScreenTest {
 
     @Before
     public void setUp() {
-        server = new GreenMail(new ServerSetup[]{new ServerSetup(3144, "127.0.0.1", "imap"),
-                new ServerSetup(3026, "127.0.0.1", "smtp")});
-        server.start();
-        server.setUser("alice@example.com", "alice@example.com", "secret");
+        server = drabevio.Launch.server(3144, 3026, "alice@example.com");
         GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Welcome", "Hello Alice",
                 server.getSmtp().getServerSetup());
         screen = Robolectric.buildActivity(ActivityLoginScreen.class).setup().get();

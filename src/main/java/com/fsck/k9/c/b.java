@@ -79,6 +79,11 @@ public class b {
         }
     }
 
+    /** Tells the listeners that push for a folder went on or off. */
+    public void reportPush(a_2 account, String folder, boolean on) {
+        report(null, l -> l.a(account, folder, on));
+    }
+
     /** Logs in to the account's IMAP server and authenticates to its SMTP server. */
     public void checkSettings(a_2 account) throws q {
         try {

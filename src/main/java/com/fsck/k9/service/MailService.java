@@ -94,17 +94,8 @@ public class MailService extends Service {
             }
         }
 
-        /** The controller has no call that reports push, so its listeners are reached directly. */
         void report(boolean on) {
-            try {
-                java.lang.reflect.Field field = com.fsck.k9.c.b.class.getDeclaredField("listeners");
-                field.setAccessible(true);
-                for (Object listener : (Iterable<?>) field.get(com.fsck.k9.c.b.a(context))) {
-                    ((com.fsck.k9.activity.a_2) listener).a(account, folder, on);
-                }
-            } catch (ReflectiveOperationException e) {
-                Log.e("k9", "push report", e);
-            }
+            com.fsck.k9.c.b.a(context).reportPush(account, folder, on);
         }
     }
 

@@ -113,9 +113,7 @@ public class MessageListActionsTest {
 
     @Test
     public void selectionActionsReachStoreAndServer() throws Exception {
-        var server = new GreenMail(new ServerSetup[]{new ServerSetup(3210, "127.0.0.1", "imap"),
-                new ServerSetup(3211, "127.0.0.1", "smtp")});
-        server.start();
+        var server = drabevio.Launch.server(3210, 3211, "al@x.org");
         try {
             var user = server.setUser("al@x.org", "al@x.org", "secret");
             for (int i = 0; i < 3; i++) {

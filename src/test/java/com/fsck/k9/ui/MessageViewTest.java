@@ -13,7 +13,6 @@ import com.fsck.k9.f.o;
 import com.fsck.k9.search.LocalSearch;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.orangefo.email.R;
 
 import drabevio.DrawerActivity;
@@ -133,9 +132,7 @@ public class MessageViewTest {
 
     @Test
     public void sendNeedsARecipientAndKeepsACopyInSent() throws Exception {
-        GreenMail server = new GreenMail(new ServerSetup[]{new ServerSetup(3220, "127.0.0.1", "imap"),
-                new ServerSetup(3221, "127.0.0.1", "smtp")});
-        server.start();
+        GreenMail server = Launch.server(3220, 3221, "a@x.y");
         try {
             GreenMailUser user = server.setUser("a@x.y", "a@x.y", "secret");
             server.getManagers().getImapHostManager().createMailbox(user, "Sent");

@@ -78,10 +78,8 @@ public class SettingsTest {
 
     @Test
     public void pushBringsMailSilentlyWithNotificationsOff() throws Exception {
-        GreenMail server = new GreenMail(new ServerSetup[]{ServerSetup.IMAP.port(3240), ServerSetup.SMTP.port(3241)});
-        server.start();
+        GreenMail server = Launch.server(3240, 3241, ALICE);
         try {
-            server.setUser(ALICE, ALICE, "secret");
             Launch.account(ALICE, 3240, 3241);
             main = Launch.start(Launch.launcher());
             assertTrue(push(1));
