@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
@@ -92,6 +93,26 @@ public class DrawerActivityTest {
         rows.performItemClick(rows.getAdapter().getView(sent, null, rows), sent, sent);
         Launch.idle(200);
         assertEquals("Sent", ((android.widget.TextView) activity.findViewById(R.id.actionbar_title_first)).getText());
+    }
+
+    @Test
+    public void viewAndShortcutIntentsAndTheComposeButtonOpenWhatTheyName() throws Exception {
+        a_2 first = Launch.account("alice@example.com", 1, 1), second = Launch.account("bob@example.com", 1, 1);
+        message(first, "INBOX", "1", false);
+        message(second, "INBOX", "2", false);
+        DrawerActivity activity = Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("k9://m/" + first.O()
+                + "/INBOX/1")).setClass(RuntimeEnvironment.getApplication(), DrawerActivity.class));
+        com.fsck.k9.ui.messageview.f view = (com.fsck.k9.ui.messageview.f) activity.getFragmentManager()
+                .findFragmentById(R.id.message_view_container);
+        assertEquals("1", view.p().getUid());
+        activity.onNewIntent(new Intent("shortcut").putExtra("special_folder", "unified_inbox"));
+        Launch.idle(200);
+        List<String> texts = Screen.texts(activity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(
+                activity.getString(R.string.integrated_inbox_title), "Subject 1", "Subject 2")));
+        activity.findViewById(R.id.floatAction).performClick();
+        assertEquals(com.fsck.k9.activity.MessageCompose.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

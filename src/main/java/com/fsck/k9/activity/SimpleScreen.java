@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-/** Base of the screens that are placeholders until their own issue: shows a line of text. */
+/** Base of the plain screens: starts them for an account; shows a line of text unless a screen sets its own view. */
 public class SimpleScreen extends Activity {
     public static final String EXTRA_ACCOUNT = "account";
 
