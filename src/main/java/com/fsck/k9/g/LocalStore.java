@@ -66,13 +66,18 @@ public class LocalStore {
         };
     }
 
+    /** Whether the database file was made; db() makes it. */
+    public boolean exists() {
+        return context.getDatabasePath(dbName).exists();
+    }
+
     /** Whether the database file is of an older version; opening it through db() upgrades it. */
     public boolean needsUpgrade() {
-        java.io.File file = context.getDatabasePath(dbName);
-        if (!file.exists()) {
+        if (!exists()) {
             return false;
         }
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(dbName).getPath(), null,
+                SQLiteDatabase.OPEN_READONLY)) {
             return db.getVersion() < DB_VERSION;
         }
     }

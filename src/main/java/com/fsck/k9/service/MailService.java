@@ -30,7 +30,8 @@ public class MailService extends Service {
                 watches.forEach(Watch::end);
                 watches.clear();
                 for (a_2 account : com.fsck.k9.k.a(app).b()) {
-                    for (j folder : account.ab().getFolders()) {
+                    // An account without a store has no folders yet; making one here would race its upgrade check.
+                    for (j folder : account.ab().exists() ? account.ab().getFolders() : new ArrayList<j>()) {
                         if (pushed(account.R(), folder.getPushClass()) && !a_2.OUTBOX.equals(folder.i())) {
                             Watch watch = new Watch(app, account, folder.i());
                             watches.add(watch);
