@@ -122,6 +122,9 @@ public class MessageCompose extends SimpleScreen {
         }
         b controller = b.a(this);
         controller.sendMessage(account, message, null);
+        if (draftUid != null) {
+            controller.deleteMessages(account, account.g(), Arrays.asList(draftUid), null);
+        }
         if (answered != null) {
             controller.setFlag(account, answered.c(), Arrays.asList(answered.getUid()), "answered", true);
         }

@@ -155,7 +155,7 @@ public class MessageViewTest {
     }
 
     @Test
-    public void aTappedDraftOpensInComposeToReplace() throws Exception {
+    public void aTappedDraftOpensInComposeToReplaceOrSend() throws Exception {
         store("Drafts", "5");
         Activity screen = compose(open("Drafts"), 0);
         assertEquals("a@x.y, c@x.y|d@x.y|Re: L5|T5|", fields(screen));
@@ -164,5 +164,7 @@ public class MessageViewTest {
         com.fsck.k9.g.j drafts = account.ab().c("Drafts");
         assertEquals(1, drafts.getMessageCount());
         assertEquals("Plan", drafts.getMessage(drafts.getUids().keySet().iterator().next()).subject);
+        compose(open("Drafts"), 0).findViewById(R.id.send).performClick();
+        assertEquals(0, drafts.getMessageCount());
     }
 }
