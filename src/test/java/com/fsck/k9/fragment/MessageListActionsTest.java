@@ -145,6 +145,39 @@ public class MessageListActionsTest {
     }
 
     @Test
+    public void outboxSendAndServerSearchFromTheListReachTheServer() throws Exception {
+        var server = Launch.server(3212, 3213, "ol@x.org");
+        try {
+            for (String subject : new String[]{"alpha", "beta"}) {
+                GreenMailUtil.sendTextEmail("ol@x.org", "bo@x.org", subject, "hi", server.getSmtp().getServerSetup());
+            }
+            var account = Launch.account("ol@x.org", 3212, 3213);
+            var out = new o();
+            out.uid = "9";
+            out.to = "bo@x.org";
+            out.subject = "out";
+            out.text = "";
+            account.ab().c(a_2.OUTBOX).storeMessage(out);
+            var da = Launch.start(Launch.launcher());
+            da.openFolder(a_2.OUTBOX);
+            Launch.idle(300);
+            act(da, R.id.send_messages, 0);
+            Launch.idle(2000);
+            assertEquals("out", server.getReceivedMessages()[2].getSubject());
+            var appData = new android.os.Bundle();
+            appData.putString("com.fsck.k9.search_account", account.r());
+            appData.putString("com.fsck.k9.search_folder", "INBOX");
+            da.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", "beta").putExtra("app_data", appData));
+            assertEquals("", rows(da));
+            act(da, R.id.search_remote, 0);
+            Launch.idle(2000);
+            assertEquals("bo@x.org beta;", rows(da));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void searchConditionsBecomeParameterisedSql() {
         var search = new LocalSearch();
         search.a(FLAGGED, "1", EQUALS);
