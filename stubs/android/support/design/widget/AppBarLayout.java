@@ -1,4 +1,4 @@
-// Stand-in for the design library's AppBarLayout: a vertical LinearLayout whose children keep scroll flags.
+// Stand-in for the design library's AppBarLayout: a vertical LinearLayout whose children take its layout params.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -25,12 +25,10 @@ public class AppBarLayout extends LinearLayout {
     public static class LayoutParams extends LinearLayout.LayoutParams {
         public static final int SCROLL_FLAG_SCROLL = 1;
         public static final int SCROLL_FLAG_ENTER_ALWAYS = 4;
-        private int scrollFlags;
 
         public LayoutParams(Context context, AttributeSet attrs) { super(context, attrs); }
         public LayoutParams(ViewGroup.LayoutParams params) { super(params); }
-        /** Sets the scroll flags (the bar does not scroll away here). */
-        public void a(int flags) { scrollFlags = flags; }
-        public int getScrollFlags() { return scrollFlags; }
+        /** Sets the scroll flags; the bar does not scroll away here. */
+        public void a(int flags) {}
     }
 }

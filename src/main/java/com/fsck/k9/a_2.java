@@ -125,7 +125,6 @@ public class a_2 implements c_2 {
     public c R() { return folderPushMode; }
     public void setFolderPushMode(c mode) { folderPushMode = mode; }
     public int q() { return chipColor; }
-    public void setChipColor(int color) { chipColor = color; }
     public boolean ay() { return enabled; }
 
     /** A colour chip for a message row: faded when read, round when flagged. */

@@ -8,7 +8,6 @@ import android.os.Looper;
 public class f {
     private a_2 listener;
     private boolean loaded;
-    private boolean shown;
 
     public f(Context context) {
     }
@@ -28,11 +27,8 @@ public class f {
 
     public boolean a() { return loaded; }
 
-    /** Shows the ad: only records it. */
+    /** Shows the ad: there is none to show, so it only counts as used. */
     public void b() {
-        shown |= loaded;
         loaded = false;
     }
-
-    public boolean wasShown() { return shown; }
 }

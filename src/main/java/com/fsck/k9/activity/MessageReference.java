@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Objects;
 
-/** Points at one message: account, folder and uid; flag is set on it once a reply or forward is sent. */
+/** Points at one message: account, folder and uid, with a flag that travels along with it. */
 public class MessageReference implements Parcelable {
     private final String accountUuid, folder, uid, flag;
 
@@ -19,7 +19,6 @@ public class MessageReference implements Parcelable {
     public String b() { return accountUuid; }
     public String c() { return folder; }
     public String getUid() { return uid; }
-    public String getFlag() { return flag; }
 
     @Override
     public boolean equals(Object o) {
