@@ -1,7 +1,6 @@
 package com.fsck.k9.fragment;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -15,13 +14,13 @@ import com.fsck.k9.f.o;
 import com.orangefo.email.R;
 
 import drabevio.DrawerActivity;
+import drabevio.Launch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -35,15 +34,7 @@ public class MessageListTest {
 
     @Before
     public void setUp() {
-        com.fsck.k9.k prefs = com.fsck.k9.k.a(RuntimeEnvironment.getApplication());
-        for (com.fsck.k9.a_2 old : prefs.b()) {
-            prefs.deleteAccount(old);
-        }
-        account = prefs.newAccount();
-        account.email = "alice@example.com";
-        account.description = "Alice";
-        account.d(prefs);
-        prefs.b(account);
+        account = Launch.account("alice@example.com", 1, 1);
     }
 
     private void store(String uid, String from, String subject, long date, boolean read) {
@@ -57,9 +48,7 @@ public class MessageListTest {
     }
 
     private Activity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), DrawerActivity.class);
-        Activity activity = Robolectric.buildActivity(DrawerActivity.class, launcher).setup().get();
+        Activity activity = Robolectric.buildActivity(DrawerActivity.class, Launch.launcher()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
