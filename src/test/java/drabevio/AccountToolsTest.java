@@ -69,7 +69,7 @@ public class AccountToolsTest {
         header(da).getChildAt(2).performClick();
         idle(300);
         rows = Screen.texts(da.findViewById(R.id.message_list_container));
-        assertTrue(!da.isIntegratedInbox() && rows.contains("B1") && !rows.contains("A1"));
+        assertTrue(!da.isIntegratedInbox() && rows.contains("B1") && !rows.contains("A1") && !rows.contains("null"));
     }
 
     @Test
@@ -81,7 +81,10 @@ public class AccountToolsTest {
         bob.d(k.a(K9.app));
         var da = start(launcher());
         assertNull(menu(da, 2, 0).findItem(R.id.clear));
+        da.openFolder("Trash");
+        idle(300);
         menu(da, 1, R.id.empty_trash);
+        assertFalse(Screen.texts(da.findViewById(R.id.message_list_container)).contains("T1"));
         assertEquals(0, alice.ab().c("Trash").getMessageCount());
         assertEquals(1, alice.ab().c("Work").getMessageCount());
         menu(da, 1, R.id.clear);
@@ -111,7 +114,9 @@ public class AccountToolsTest {
         var screen = shadowOf(Robolectric.buildActivity(Accounts.class, shadowOf(da).getNextStartedActivity()).setup().get());
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, -1,
                 new Intent().setData(android.net.Uri.fromFile(new File(done.substring(done.indexOf('/'))))));
-        assertArrayEquals(new String[]{alice.r(), bob.r()}, screen.getNextStartedActivity().getStringArrayExtra("EXTRA_IMPORT"));
+        var main = screen.getNextStartedActivity();
+        assertTrue(recreates(main));
+        assertArrayEquals(new String[]{alice.r(), bob.r()}, main.getStringArrayExtra("EXTRA_IMPORT"));
         assertEquals(exported, store.f().prefs.getAll());
         assertTrue(K9.v());
         var dir = da.getExternalFilesDir(null);

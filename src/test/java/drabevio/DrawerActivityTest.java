@@ -119,7 +119,9 @@ public class DrawerActivityTest {
     public void checkMailBringsNewMailWithANotificationThatOpeningTheAccountCancels() throws Exception {
         GreenMail server = Launch.server(3145, 3027, "alice@example.com");
         try {
-            Launch.account("alice@example.com", 3145, 3027);
+            Launch.account("alice@example.com", 3145, 3027).ab().c("Work").getId();
+            server.getManagers().getImapHostManager().createMailbox(server.setUser("alice@example.com", "secret"), "Work")
+                    .store(GreenMailUtil.newMimeMessage("Subject: W1\r\n\r\nw"));
             ActivityController<DrawerActivity> controller = Robolectric.buildActivity(DrawerActivity.class,
                     Launch.launcher()).setup();
             DrawerActivity activity = controller.get();
@@ -132,6 +134,13 @@ public class DrawerActivityTest {
             assertEquals(1, shadowOf(notifications).getAllNotifications().size());
             controller.pause().resume();
             assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+            activity.openFolder("Work");
+            Launch.idle(2000);
+            activity.getDrawer().c();
+            Launch.idle(200);
+            assertTrue(Screen.texts(activity.findViewById(R.id.message_list_container)).contains("W1"));
+            List<String> texts = Screen.texts(activity.getDrawer().getListView());
+            assertEquals("1", texts.get(texts.indexOf("Work") + 1));
         } finally {
             server.stop();
         }

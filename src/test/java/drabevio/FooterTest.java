@@ -3,6 +3,7 @@ package drabevio;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.*;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.orangefo.email.R;
@@ -31,6 +32,29 @@ public class FooterTest {
         assertEquals(bar, main.findViewById(R.id.floatAction).getBackgroundTintList().getDefaultColor());
         assertEquals(badge, ((GradientDrawable) main.findViewById(R.id.actionbar_unread_count).getBackground())
                 .getColor().getDefaultColor());
+    }
+
+    @Test
+    public void keysOneToFourKeepEachFooterRowOnce() throws Exception {
+        var account = Launch.account("alice@example.com", 1, 1);
+        for (String folder : new String[]{"A", "B", "C"}) {
+            account.ab().c(folder).setDisplayClass(com.fsck.k9.f.m.a_2.SECOND_CLASS);
+        }
+        DrawerActivity main = Launch.start(Launch.launcher());
+        String footer = null;
+        String[] folders = {"[Outbox]", "[A][B][C][Outbox]", "", "[A][B][C]", "[Outbox]", "[A][B][C][Outbox]"};
+        int[] keys = {0, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4};
+        for (int k = 0; k < keys.length; k++) {
+            main.onKeyDown(keys[k], new KeyEvent(KeyEvent.ACTION_DOWN, keys[k]));
+            Launch.idle(300);
+            ListView rows = main.getDrawer().getListView();
+            String texts = "";
+            for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+                texts += Screen.texts(rows.getAdapter().getView(i, null, rows));
+            }
+            footer = footer != null ? footer : texts.substring(texts.indexOf("[Settings]"));
+            assertEquals("[Inbox]" + folders[k] + footer, texts);
+        }
     }
 
     @Test

@@ -45,6 +45,14 @@ public class Launch {
                 .setClass(RuntimeEnvironment.getApplication(), DrawerActivity.class);
     }
 
+    /** Whether, by Android's rules for the launch mode in the manifest and the intent's flags, the intent
+     *  finishes a running DrawerActivity and starts a fresh one rather than handing it to onNewIntent. */
+    public static boolean recreates(Intent intent) throws Exception {
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        return mode == android.content.pm.ActivityInfo.LAUNCH_MULTIPLE && (intent.getFlags()
+                & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) == Intent.FLAG_ACTIVITY_CLEAR_TOP;
+    }
+
     public static DrawerActivity start(Intent intent) throws InterruptedException {
         DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class, intent).setup().get();
         idle(500);

@@ -100,10 +100,12 @@ public class c_2 {
         }
     }
 
-    /** Removes the item at the position, if there is one. */
-    public void c(int position) {
-        if (position < rows.getCount())
-            rows.remove(rows.getItem(position));
+    /** Removes the item with the identifier (DrawerActivity gives each row its position as identifier). */
+    public void c(int identifier) {
+        for (int i = rows.getCount() - 1; i >= 0; i--) {
+            if (rows.getItem(i).f() == identifier)
+                rows.remove(rows.getItem(i));
+        }
     }
 
     /** Selects the item with the identifier; fireOnClick calls the click listeners. */

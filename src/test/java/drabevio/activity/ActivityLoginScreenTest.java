@@ -64,14 +64,20 @@ public class ActivityLoginScreenTest {
 
     @Test
     public void goodSettingsSaveTheAccountLoadItsInboxAndOpenTheMainScreen() throws Exception {
+        drabevio.Launch.account("bob@example.com", 1, 1);
         signIn("alice@example.com", "secret", "127.0.0.1", "3144", "127.0.0.1", "3026");
         assertTrue(screen.isFinishing());
-        a_2 account = k.a(RuntimeEnvironment.getApplication()).e();
+        a_2 account = k.a(RuntimeEnvironment.getApplication()).b().get(1);
         assertEquals("alice@example.com", account.a());
         assertEquals(1, account.ab().c("INBOX").getMessageCount());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(DrawerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(account.r(), next.getStringExtra("account"));
+        assertTrue(drabevio.Launch.recreates(next));
+        var main = drabevio.Launch.start(next);
+        main.getDrawer().c();
+        drabevio.Launch.idle(200);
+        assertTrue(drabevio.Screen.texts(main.getDrawer().getListView()).toString().contains("bob@example.com"));
     }
 
     @Test

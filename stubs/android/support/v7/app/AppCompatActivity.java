@@ -15,4 +15,12 @@ public class AppCompatActivity extends Activity {
     public void a(Toolbar toolbar) {
         setActionBar(toolbar);
     }
+
+    /** As on a phone, back pops the fragment back stack before it finishes the activity. */
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
 }

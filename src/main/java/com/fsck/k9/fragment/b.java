@@ -147,6 +147,9 @@ public class b extends Fragment {
 
         @Override
         public void d(com.fsck.k9.a_2 account) { changed(account, com.fsck.k9.a_2.OUTBOX); }
+
+        @Override
+        public void c(com.fsck.k9.a_2 account) { changed(account, account.h()); }
     };
 
     public static b a(LocalSearch search, boolean threadDisplay, boolean threaded) {
@@ -208,7 +211,7 @@ public class b extends Fragment {
 
     private static String sender(o message) {
         InternetAddress from = address(message.from);
-        return from == null ? String.valueOf(message.from) : from.getPersonal() != null ? from.getPersonal() : from.getAddress();
+        return from == null ? (message.from == null ? "" : message.from) : from.getPersonal() != null ? from.getPersonal() : from.getAddress();
     }
 
     /** The order of the sort type, its first direction first; ties newest first. */
@@ -250,6 +253,9 @@ public class b extends Fragment {
         loaded = true;
         adapter.notifyDataSetChanged();
         d();
+        if (listener() != null) {
+            listener().updateMenuItems();
+        }
     }
 
     private boolean shows(com.fsck.k9.a_2 account, String folder) {
@@ -307,6 +313,12 @@ public class b extends Fragment {
         super.onResume();
         controller().a(syncListener);
         reload();
+        // A server folder other than the inbox (which sign-in, import and push sync) that was never
+        // checked is loaded from the server, as Check mail does.
+        String folder = H() ? search().b().get(0) : null;
+        if (folder != null && N() && !folder.equals(singleAccount().e()) && singleAccount().ab().c(folder).getLastUpdate() == 0) {
+            l();
+        }
     }
 
     @Override
@@ -359,6 +371,9 @@ public class b extends Fragment {
         LocalSearch search = search();
         com.fsck.k9.a_2 account = singleAccount();
         String name = search == null || search.e() == null ? "" : search.e();
+        if (a() && name.isEmpty() && !rows.isEmpty()) {
+            return rows.stream().max(Comparator.comparingLong(r -> r.message.date)).get().message.subject;
+        }
         // A folder's list bears the folder's name; a named search in it (e.g. flagged) keeps its own.
         if (H() && account != null && (name.isEmpty() || name.equals(search.b().get(0)))) {
             String folder = search.b().get(0);

@@ -64,7 +64,6 @@ public class MessageListActionsTest {
 
     private static String shown(DrawerActivity da) {
         var menu = ((Toolbar) da.findViewById(R.id.toolbar)).getMenu();
-        da.onPrepareOptionsMenu(menu);
         String shown = "";
         for (int id : new int[]{R.id.search, R.id.search_remote, R.id.send_messages, R.id.expunge, R.id.check_mail}) {
             shown += menu.findItem(id).isVisible() ? 1 : 0;
@@ -99,7 +98,10 @@ public class MessageListActionsTest {
         assertEquals("Cy B;bob@x a;Amy 2 ★ Re: Hi;", rows(da));
         list(da).performItemClick(null, 2, 0);
         assertEquals("Amy ★ Re: Hi;Zed Hi;", rows(da));
-        act(da, android.R.id.home, 0);
+        assertEquals("Re: Hi", ((TextView) da.findViewById(R.id.actionbar_title_first)).getText().toString());
+        da.onBackPressed();
+        assertEquals("Cy B;bob@x a;Amy 2 ★ Re: Hi;", rows(da));
+        assertEquals("10011", shown(da));
         da.findViewById(R.id.title_layout).performClick();
         var filters = (ListView) shadowOf(getApplication()).getLatestPopupWindow().getContentView();
         filters.getAdapter().getView(1, null, filters).performClick();
