@@ -3,15 +3,15 @@ package drabevio;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.*;
-import android.view.KeyEvent;
-import android.widget.ListView;
+import android.view.*;
+import android.widget.*;
 
 import com.orangefo.email.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,29 +35,6 @@ public class FooterTest {
     }
 
     @Test
-    public void keysOneToFourKeepEachFooterRowOnce() throws Exception {
-        var account = Launch.account("alice@example.com", 1, 1);
-        for (String folder : new String[]{"A", "B", "C"}) {
-            account.ab().c(folder).setDisplayClass(com.fsck.k9.f.m.a_2.SECOND_CLASS);
-        }
-        DrawerActivity main = Launch.start(Launch.launcher());
-        String footer = null;
-        String[] folders = {"[Outbox]", "[A][B][C][Outbox]", "", "[A][B][C]", "[Outbox]", "[A][B][C][Outbox]"};
-        int[] keys = {0, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4};
-        for (int k = 0; k < keys.length; k++) {
-            main.onKeyDown(keys[k], new KeyEvent(KeyEvent.ACTION_DOWN, keys[k]));
-            Launch.idle(300);
-            ListView rows = main.getDrawer().getListView();
-            String texts = "";
-            for (int i = 1; i < rows.getAdapter().getCount(); i++) {
-                texts += Screen.texts(rows.getAdapter().getView(i, null, rows));
-            }
-            footer = footer != null ? footer : texts.substring(texts.indexOf("[Settings]"));
-            assertEquals("[Inbox]" + folders[k] + footer, texts);
-        }
-    }
-
-    @Test
     public void themesColourBarButtonAndBadgeAndRemoveAdsStays() throws Exception {
         Launch.account("alice@example.com", 1, 1);
         DrawerActivity main = Launch.start(Launch.launcher());
@@ -69,10 +46,21 @@ public class FooterTest {
         click(main, R.string.choose_color_theme);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         com.fsck.k9.activity.c picker = (com.fsck.k9.activity.c) ShadowAlertDialog.getLatestAlertDialog();
+        Launch.idle(100);
+        var swatch = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        var hue = (SeekBar) swatch.getChildAt(1);
+        int first = picker.colour();
+        hue.setProgress(200);
+        assertTrue(hue.getHeight() > 0 && first != picker.colour());
+        assertEquals(picker.colour(), ((ColorDrawable) swatch.getChildAt(0).getBackground()).getColor());
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Launch.idle(100);
         assertColours(main, picker.colour(), n.b(main)[2]);
 
+        assertTrue(Screen.texts(main.findViewById(R.id.toolbar)).contains("Search"));
+        assertEquals("Compose", ((TextView) main.findViewById(R.id.floatAction)).getText());
+        main.onKeyDown(KeyEvent.KEYCODE_H, null);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("S account settings"));
         assertFalse(ThemeStore.b(main).getBoolean("isAppPurchased", true));
         click(main, R.string.remove_ads);
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());

@@ -1,12 +1,12 @@
-// Stand-in for the design library's FloatingActionButton: a round ImageButton.
+// Stand-in for the design library's FloatingActionButton: a round button; this app's placeholder one carries a word instead of art.
 package android.support.design.widget;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
-import android.widget.ImageButton;
+import android.widget.Button;
 
-public class FloatingActionButton extends ImageButton {
+public class FloatingActionButton extends Button {
 
     public FloatingActionButton(Context context) {
         this(context, null);
@@ -19,5 +19,7 @@ public class FloatingActionButton extends ImageButton {
         round.setShape(GradientDrawable.OVAL);
         round.setColor(0xFFFFFFFF);
         setBackground(round);
+        setPadding(0, 0, 0, 0);
+        setAllCaps(false);
     }
 }

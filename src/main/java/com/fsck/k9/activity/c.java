@@ -21,7 +21,6 @@ public class c extends AlertDialog {
         Color.colorToHSV(initialColour, hsv);
         hsv[1] = hsv[2] = 0.8f;
         View preview = new View(context);
-        preview.setMinimumHeight(120);
         preview.setBackgroundColor(colour());
         SeekBar hueBar = new SeekBar(context);
         hueBar.setMax(359);
@@ -41,7 +40,7 @@ public class c extends AlertDialog {
         });
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(preview);
+        layout.addView(preview, LinearLayout.LayoutParams.MATCH_PARENT, 120);
         layout.addView(hueBar);
         setView(layout, 48, 48, 48, 48);
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), (dialog, which) -> listener.a(colour()));

@@ -96,6 +96,8 @@ public class MessageViewTest {
         assertEquals(0xff000000, ((ColorDrawable) activity.getFragmentManager()
                 .findFragmentById(R.id.message_view_container).getView().getBackground()).getColor());
         assertTrue(account.ab().c("INBOX").getMessage("1").read);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.show_headers));
+        assertTrue(shown(activity).endsWith(" AM, Message-ID: <1>, T1]"));
         activity.onBackPressed();
         assertEquals("[]", shown(activity));
     }

@@ -31,10 +31,12 @@ public class AccountSettings extends SettingsScreen {
         choice(R.string.settings_display_mode, a_2.c.values(), account.P(), account::b);
         choice(R.string.settings_push_mode, a_2.c.values(), account.R(), account::setFolderPushMode);
         text(R.string.settings_imap_host, account.imapHost, TYPE_CLASS_TEXT, v -> account.imapHost = v);
-        text(R.string.settings_port, account.imapPort, TYPE_CLASS_NUMBER, v -> account.imapPort = Integer.parseInt(v));
+        text(R.string.settings_port, account.imapPort, TYPE_CLASS_NUMBER,
+                v -> account.imapPort = v.matches("\\d{1,5}") ? Integer.parseInt(v) : account.imapPort);
         choice(R.string.settings_security, SECURITY, account.imapSecurity, v -> account.imapSecurity = v);
         text(R.string.settings_smtp_host, account.smtpHost, TYPE_CLASS_TEXT, v -> account.smtpHost = v);
-        text(R.string.settings_port, account.smtpPort, TYPE_CLASS_NUMBER, v -> account.smtpPort = Integer.parseInt(v));
+        text(R.string.settings_port, account.smtpPort, TYPE_CLASS_NUMBER,
+                v -> account.smtpPort = v.matches("\\d{1,5}") ? Integer.parseInt(v) : account.smtpPort);
         choice(R.string.settings_security, SECURITY, account.smtpSecurity, v -> account.smtpSecurity = v);
         text(R.string.settings_username, account.username, TYPE_CLASS_TEXT, v -> account.username = v);
         text(R.string.settings_password, account.password, TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD,

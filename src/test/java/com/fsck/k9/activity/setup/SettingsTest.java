@@ -41,7 +41,9 @@ public class SettingsTest {
     @Test
     public void settingsAreSavedAndKeys1To4PickFolders() throws Exception {
         a_2 account = Launch.account(ALICE, 1, 1);
-        account.ab().c("Old").setDisplayClass(com.fsck.k9.f.m.a_2.SECOND_CLASS);
+        for (String old : new String[]{"Old", "Old2", "Old3"}) {
+            account.ab().c(old).setDisplayClass(com.fsck.k9.f.m.a_2.SECOND_CLASS);
+        }
         main = Launch.start(Launch.launcher());
         ((CheckBox) open(R.id.app_settings, Prefs.class, "Threaded list")).setChecked(false);
         screen.pause();
@@ -54,8 +56,12 @@ public class SettingsTest {
         screen.pause();
         k.a(main).load();
         assertEquals("-- A", k.a(main).a(account.r()).signature);
+        ((EditText) open(R.id.account_settings, AccountSettings.class, R.string.settings_port)).setText("");
+        screen.pause();
+        k.a(main).load();
+        assertEquals(1, k.a(main).a(account.r()).imapPort);
 
-        int[] folders = {2, 3, 1, 2, 1};
+        int[] folders = {2, 5, 1, 4, 1};
         for (int key = 2; key < 7; key++) {
             if (key == 6) {
                 ((Spinner) open(R.id.folder_settings, FolderSettings.class, R.string.settings_display_class)).setSelection(2);
