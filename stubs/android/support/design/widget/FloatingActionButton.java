@@ -1,4 +1,4 @@
-// Stand-in for the design library's FloatingActionButton: a round button; this app's placeholder one carries a word instead of art.
+// Stand-in for the design library's FloatingActionButton: a round button that shows a word, as this app has no art.
 package android.support.design.widget;
 
 import android.content.Context;

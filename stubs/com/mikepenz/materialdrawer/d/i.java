@@ -23,7 +23,6 @@ public class i extends a_2<i> {
     public i a(e badge) { return a(badge == null ? null : badge.toString()); }
     public i a(com.mikepenz.materialdrawer.a.a_2 badgeStyle) { this.badgeStyle = badgeStyle; return this; }
     public i a(c_2.a_2 onClick) { this.onClick = onClick; return this; }
-    public String getBadge() { return badge; }
 
     @Override
     protected View createView(Context context) {

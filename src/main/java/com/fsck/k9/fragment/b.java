@@ -211,7 +211,8 @@ public class b extends Fragment {
 
     private static String sender(o message) {
         InternetAddress from = address(message.from);
-        return from == null ? (message.from == null ? "" : message.from) : from.getPersonal() != null ? from.getPersonal() : from.getAddress();
+        return from == null ? (message.from == null ? "" : message.from)
+                : from.getPersonal() != null ? from.getPersonal() : from.getAddress();
     }
 
     /** The order of the sort type, its first direction first; ties newest first. */
@@ -315,8 +316,9 @@ public class b extends Fragment {
         reload();
         // A server folder other than the inbox (which sign-in, import and push sync) that was never
         // checked is loaded from the server, as Check mail does.
+        com.fsck.k9.a_2 account = singleAccount();
         String folder = H() ? search().b().get(0) : null;
-        if (folder != null && N() && !folder.equals(singleAccount().e()) && singleAccount().ab().c(folder).getLastUpdate() == 0) {
+        if (folder != null && N() && !folder.equals(account.e()) && account.ab().c(folder).getLastUpdate() == 0) {
             l();
         }
     }

@@ -37,7 +37,8 @@ public class MessageHeader extends LinearLayout {
         line(DateFormat.getDateTimeInstance().format(new Date(message.date)));
         subjectView.setText(message.subject);
         addView(subjectView);
-        allHeadersView.setText("Message-ID: " + message.messageId + (message.inReplyTo == null ? "" : "\nIn-Reply-To: " + message.inReplyTo));
+        allHeadersView.setText("Message-ID: " + message.messageId
+                + (message.inReplyTo == null ? "" : "\nIn-Reply-To: " + message.inReplyTo));
         addView(allHeadersView);
         for (int i = 0; i < getChildCount(); i++) {
             ((TextView) getChildAt(i)).setTextColor(color);
