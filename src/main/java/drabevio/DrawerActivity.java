@@ -3702,10 +3702,10 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
                 break;
 
             default:
-                // Outside a single folder, every id not listed above opens the store page and
-                // reports the item as not handled.
+                // Outside a single folder, only the buy item opens the store page; every id not
+                // listed above is reported as not handled, so a submenu parent opens its submenu.
                 if (!singleFolder) {
-                    startActivity(new Intent(Intent.ACTION_VIEW).setData(
+                    if (itemId == R.id.buy) startActivity(new Intent(Intent.ACTION_VIEW).setData(
                             Uri.parse("https://play.google.com/store/apps/details?id=YOUR_PRO_APP_ID")));
                     ret = false;
                     break;

@@ -113,6 +113,8 @@ public class DrawerActivityTest {
         activity.findViewById(R.id.floatAction).performClick();
         assertEquals(com.fsck.k9.activity.MessageCompose.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ((android.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.set_sort, 0);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
