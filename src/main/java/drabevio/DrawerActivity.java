@@ -378,15 +378,6 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
                 .a(new c_2.a_2() {
                         @Override
                         public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
-                            if (drawerItem != null) {
-                                if (drawerItem.f() == 1L) {
-                                }
-                                boolean greatestUnread = false;
-
-                                if (greatestUnread) {
-                                    startActivity(null);
-                                }
-                            }
                             return false;
                         }
                 })
@@ -406,7 +397,7 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
 
             for (int i = 0; i < accounts.size(); i++) {
                 final com.fsck.k9.a_2 account = accounts.get(i);
-                headerBuilder.a(new com.mikepenz.materialdrawer.d.a.b[]{(com.mikepenz.materialdrawer.d.a.b) ((com.mikepenz.materialdrawer.d.j) ((com.mikepenz.materialdrawer.d.j) new j()
+                headerBuilder.a(new com.mikepenz.materialdrawer.d.a.b[]{(com.mikepenz.materialdrawer.d.a.b) new j()
                         .a(new com.mikepenz.materialdrawer.d.a.c() {
                             @Override
                             public void a(final com.mikepenz.materialdrawer.d.a.a_2 iDrawerItem, View itemView) {
@@ -427,16 +418,16 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
                                     }
                                 });
                             }
-                        }))
+                        })
                         .a(account.t())
-                        .b(account.a()).a(account))
+                        .b(account.a()).a(account)
                         .a(BadgeFormatter.a(account, this))
                         .a((long) i)});
             }
-            headerBuilder.a(new com.mikepenz.materialdrawer.d.a.b[]{((com.mikepenz.materialdrawer.d.j) new com.mikepenz.materialdrawer.d.j()
-                            .a("Add new account").d(false)).a(R.drawable.ic_action_add_light)})
-                    .a(new com.mikepenz.materialdrawer.d.a.b[]{((com.mikepenz.materialdrawer.d.j) new com.mikepenz.materialdrawer.d.j()
-                            .a(getString(R.string.import_export_action)).d(false)).a(R.drawable.ic_action_import_export_light)});
+            headerBuilder.a(new com.mikepenz.materialdrawer.d.a.b[]{new com.mikepenz.materialdrawer.d.j()
+                            .a("Add new account").d(false).a(R.drawable.ic_action_add_light)})
+                    .a(new com.mikepenz.materialdrawer.d.a.b[]{new com.mikepenz.materialdrawer.d.j()
+                            .a(getString(R.string.import_export_action)).d(false).a(R.drawable.ic_action_import_export_light)});
 
             accountDrawer = headerBuilder.a(this)
                     .a(true)
@@ -447,7 +438,7 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
                             // The add and import/export entries are recognised by their title
                             // text, so the strings here must match those used when building them.
                             if ("Add new account".equals("" + drawerItem.m())) {
-                                ActivityLoginScreen.a((Context) DrawerActivity.this);
+                                ActivityLoginScreen.a(DrawerActivity.this);
 
                             } else if (getString(R.string.import_export_action).equals("" + drawerItem.m())) {
 
@@ -862,8 +853,7 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
 
         };
 
-        LayoutInflater inflater = layoutInflater;
-        ListView popupView = (ListView) inflater.inflate(R.layout.popup_layout, null);
+        ListView popupView = (ListView) layoutInflater.inflate(R.layout.popup_layout, null);
         popupView.setAdapter(adapter);
 
         popup.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_background));
@@ -938,7 +928,7 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
     }
 
     private boolean isSplitView() {
-        return MessageList.a((Context) this);
+        return MessageList.a(this);
     }
 
     private void findMessageContainers() {
@@ -1102,7 +1092,7 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
         actionbarMessageView.setVisibility(View.VISIBLE);
 
         if (messageViewFragment != null) {
-            displayMessageSubject((String) null);
+            displayMessageSubject(null);
             messageViewFragment.v();
         }
     }
@@ -1394,7 +1384,7 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        BadgeFormatter.a((com.fsck.k9.a_2) account, (Context) activity);
+                                        BadgeFormatter.a(account, (Context) activity);
                                         activity.uiHandler.restartApp();
                                     }
                                 }.run();
@@ -1576,21 +1566,20 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
                 });
             }
 
-            final View customView = toolbar;
-            actionbarMessageList = customView.findViewById(R.id.actionbar_message_list);
-            actionbarMessageView = customView.findViewById(R.id.actionbar_message_view);
+            actionbarMessageList = toolbar.findViewById(R.id.actionbar_message_list);
+            actionbarMessageView = toolbar.findViewById(R.id.actionbar_message_view);
             messageTitleView =
-                    (MessageTitleView) customView.findViewById(R.id.message_title_view);
-            actionbarTitle = (TextView) customView.findViewById(R.id.actionbar_title_first);
-            customView.findViewById(R.id.title_layout).setOnClickListener(new View.OnClickListener() {
+                    (MessageTitleView) toolbar.findViewById(R.id.message_title_view);
+            actionbarTitle = (TextView) toolbar.findViewById(R.id.actionbar_title_first);
+            toolbar.findViewById(R.id.title_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showFolderPopup(view);
                 }
             });
-            subtitleView = (TextView) customView.findViewById(R.id.actionbar_title_sub);
-            unreadCountView = (TextView) customView.findViewById(R.id.actionbar_unread_count);
-            progressBar = (ProgressBar) customView.findViewById(R.id.actionbar_progress);
+            subtitleView = (TextView) toolbar.findViewById(R.id.actionbar_title_sub);
+            unreadCountView = (TextView) toolbar.findViewById(R.id.actionbar_unread_count);
+            progressBar = (ProgressBar) toolbar.findViewById(R.id.actionbar_progress);
             progressBar.setVisibility(View.GONE);
             actionBarProgressView = createProgressActionView();
         }
@@ -1794,7 +1783,7 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
             finishToAccountList();
         } else {
             if (singleFolder) {
-                this.folderName = (String) search.b().get(0);
+                this.folderName = search.b().get(0);
                 subtitleView.setVisibility(View.GONE);
             } else {
                 subtitleView.setVisibility(View.GONE);
@@ -2559,14 +2548,14 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
                     if (i == 0) {
                         // Visible folder 0 is read here only to attach it to the integrated inbox
                         // item. The enclosing check guarantees the list is not empty.
-                        com.fsck.k9.activity.e folder = (com.fsck.k9.activity.e) folderAdapter.visibleFolders.get(i);
+                        com.fsck.k9.activity.e folder = folderAdapter.visibleFolders.get(i);
                         integratedFolderItem = (com.mikepenz.materialdrawer.d.i) drawer.b(i);
                         if (integratedFolderItem == null) {
-                            integratedFolderItem = (com.mikepenz.materialdrawer.d.i) ((com.mikepenz.materialdrawer.d.i) ((com.mikepenz.materialdrawer.d.i) new com.mikepenz.materialdrawer.d.i()
+                            integratedFolderItem = new com.mikepenz.materialdrawer.d.i()
                                     .b(R.string.integrated_inbox_title).a((long) i)
                                     .a(R.drawable.ic_all_inbox)
                                     .a(new com.mikepenz.materialdrawer.a.a_2().c(Color.WHITE)
-                                            .b(R.color.grey_unread_unified_badge)).a(folder)).d(true))
+                                            .b(R.color.grey_unread_unified_badge)).a(folder).d(true)
                                     .a(new c_2.a_2() {
                                 @Override
                                 public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 iDrawerItem) {
@@ -2593,10 +2582,10 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
                     // with headerCount 0 it shows folder i. The identifier given to the item is
                     // the drawer position, not the folder index, and the selection code at the end
                     // relies on that.
-                    final com.fsck.k9.activity.e folder = (com.fsck.k9.activity.e) folderAdapter.visibleFolders.get(i - headerCount);
-                    com.mikepenz.materialdrawer.d.a.a_2<com.mikepenz.materialdrawer.d.i, com.mikepenz.materialdrawer.d.a_2.b> item = (com.mikepenz.materialdrawer.d.a.a_2) ((com.mikepenz.materialdrawer.d.i) new com.mikepenz.materialdrawer.d.i()
+                    final com.fsck.k9.activity.e folder = folderAdapter.visibleFolders.get(i - headerCount);
+                    com.mikepenz.materialdrawer.d.a.a_2<com.mikepenz.materialdrawer.d.i, com.mikepenz.materialdrawer.d.a_2.b> item = (com.mikepenz.materialdrawer.d.a.a_2) new com.mikepenz.materialdrawer.d.i()
                             .b(folder.b).a((long) i).a(com.fsck.k9.activity.e.a(account, folder.a)).a(folder)
-                            .d(true)).a(new c_2.a_2() {
+                            .d(true).a(new c_2.a_2() {
                         @Override
                         public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 iDrawerItem) {
                             openFolder(folder.a);
@@ -3002,13 +2991,13 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
         // no accounts at all, the login screen opens and this activity finishes.
         if (account == null) {
             if (realizedAccounts == null || realizedAccounts.size() == 0) {
-                ActivityLoginScreen.a((Context) this);
+                ActivityLoginScreen.a(this);
                 finish();
                 return;
             }
             account = realizedAccounts.get(0);
             if (account == null) {
-                ActivityLoginScreen.a((Context) this);
+                ActivityLoginScreen.a(this);
                 finish();
                 return;
             }
@@ -3208,28 +3197,27 @@ public class DrawerActivity extends AppCompatActivity implements FragmentManager
         popup.a(new ab.b() {
                 @Override
                 public boolean a(MenuItem item) {
-                    com.fsck.k9.a_2 contextMenuAccount = account;
                     switch (item.getItemId()) {
                         case R.id.delete_account:
-                            DrawerActivity.this.deleteAccount(contextMenuAccount);
+                            DrawerActivity.this.deleteAccount(account);
                             break;
                         case R.id.account_settings:
-                            openAccountSettings(contextMenuAccount);
+                            openAccountSettings(account);
                             break;
                         case R.id.empty_trash:
-                            emptyTrash(contextMenuAccount);
+                            emptyTrash(account);
                             break;
                         case R.id.clear:
-                            clearAccount(contextMenuAccount);
+                            clearAccount(account);
                             break;
                         case R.id.recreate:
-                            recreateAccount(contextMenuAccount);
+                            recreateAccount(account);
                             break;
                         case R.id.clear_pending:
-                            clearPending(contextMenuAccount);
+                            clearPending(account);
                             break;
                         case R.id.export:
-                            exportSettings(false, contextMenuAccount);
+                            exportSettings(false, account);
                             break;
                         default:
                             break;
