@@ -41,7 +41,7 @@ public class BadgeFormatter {
         canvas.drawText(label == null || label.isEmpty() ? "?" : label.substring(0, 1).toUpperCase(),
                 size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2, paint);
         try {
-            int unread = account.a((Context) activity).b;
+            int unread = account.a(activity).b;
             if (unread > 0) {
                 k.a(bitmap, unread, n.b(activity)[2]);
             }

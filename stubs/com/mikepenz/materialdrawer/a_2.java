@@ -2,6 +2,7 @@
 package com.mikepenz.materialdrawer;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -31,7 +32,7 @@ public class a_2 {
         band = new TextView(activity);
         band.setPadding(pad, pad * 3, pad, pad);
         band.setCompoundDrawablePadding(pad);
-        band.setTextColor(0xFFFFFFFF);
+        band.setTextColor(Color.WHITE);
         if (built.background != 0)
             band.setBackgroundResource(built.background);
         view.addView(band);

@@ -2,6 +2,7 @@
 package com.mikepenz.materialdrawer;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.ShapeDrawable;
@@ -52,17 +53,17 @@ public class c_2 {
         scrim.setBackgroundColor(0x99000000);
         scrim.setVisibility(View.GONE);
         scrim.setOnClickListener(v -> d());
-        root.addView(scrim, -1, -1);
+        root.addView(scrim, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         list = new ListView(activity);
-        list.setBackgroundColor(0xFFFFFFFF);
+        list.setBackgroundColor(Color.WHITE);
         list.setElevation(16 * dp);
         list.setVisibility(View.GONE);
         if (built.header != null)
             list.addHeaderView(built.header.getView(), null, false);
         list.setAdapter(rows);
         list.setOnItemClickListener((parent, view, position, id) -> click(view, position));
-        root.addView(list, new FrameLayout.LayoutParams((int) (300 * dp), -1, Gravity.START));
-        content.addView(root, -1, -1);
+        root.addView(list, new FrameLayout.LayoutParams((int) (300 * dp), FrameLayout.LayoutParams.MATCH_PARENT, Gravity.START));
+        content.addView(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         j().a(true);
     }
 
@@ -176,7 +177,7 @@ public class c_2 {
             int size = (int) (24 * activity.getResources().getDisplayMetrics().density);
             icon.setIntrinsicWidth(size);
             icon.setIntrinsicHeight(size);
-            icon.getPaint().setColor(0xFFFFFFFF);
+            icon.getPaint().setColor(Color.WHITE);
             icon.getPaint().setStyle(Paint.Style.STROKE);
             icon.getPaint().setStrokeWidth(2);
             // The platform bar resets the toolbar's icon when home-as-up changes: it gets the same one.

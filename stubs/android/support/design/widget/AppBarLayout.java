@@ -16,7 +16,7 @@ public class AppBarLayout extends LinearLayout {
     @Override
     public LayoutParams generateLayoutParams(AttributeSet attrs) { return new LayoutParams(getContext(), attrs); }
     @Override
-    protected LayoutParams generateDefaultLayoutParams() { return new LayoutParams(new ViewGroup.LayoutParams(-1, -2)); }
+    protected LayoutParams generateDefaultLayoutParams() { return new LayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)); }
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams params) { return params instanceof LayoutParams; }
     @Override

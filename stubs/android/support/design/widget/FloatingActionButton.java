@@ -2,6 +2,7 @@
 package android.support.design.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -17,7 +18,7 @@ public class FloatingActionButton extends Button {
         // White, so that a background tint gives the colour.
         GradientDrawable round = new GradientDrawable();
         round.setShape(GradientDrawable.OVAL);
-        round.setColor(0xFFFFFFFF);
+        round.setColor(Color.WHITE);
         setBackground(round);
         setPadding(0, 0, 0, 0);
         setAllCaps(false);

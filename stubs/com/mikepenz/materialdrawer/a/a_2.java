@@ -2,10 +2,11 @@
 package com.mikepenz.materialdrawer.a;
 
 import android.content.Context;
+import android.graphics.Color;
 
 public class a_2 {
-    private int textColor = 0xFFFFFFFF;
-    private int color = 0xFF888888;
+    private int textColor = Color.WHITE;
+    private int color = Color.GRAY;
     private int colorRes;
 
     public a_2 c(int textColor) { this.textColor = textColor; return this; }

@@ -53,7 +53,7 @@ public abstract class a_2<T> implements com.mikepenz.materialdrawer.d.a.a_2<T, a
         label.setText(text);
         label.setTextColor(0xDE000000);
         label.setPadding(dp(context, 24), 0, dp(context, 8), 0);
-        row.addView(label, new LinearLayout.LayoutParams(0, -2, 1));
+        row.addView(label, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         return row;
     }
 }

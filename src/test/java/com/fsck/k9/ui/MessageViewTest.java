@@ -1,6 +1,7 @@
 package com.fsck.k9.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,7 +94,7 @@ public class MessageViewTest {
         Activity activity = open("INBOX");
         assertTrue(shown(activity).matches("\\[Bo <b@x.y>, To: a@x.y, c@x.y, Cc: d@x.y, .*, T1]"));
         assertEquals("Re: L1", ((TextView) activity.findViewById(R.id.message_title_view)).getText().toString());
-        assertEquals(0xff000000, ((ColorDrawable) activity.getFragmentManager()
+        assertEquals(Color.BLACK, ((ColorDrawable) activity.getFragmentManager()
                 .findFragmentById(R.id.message_view_container).getView().getBackground()).getColor());
         assertTrue(account.ab().c("INBOX").getMessage("1").read);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.show_headers));
